@@ -1,0 +1,4 @@
+package com.lorvelia.weishengjianzhuangxiu.adapter;
+
+public class CategoryAdapter {
+}
