@@ -6,6 +6,8 @@ import android.util.Log;
 import java.io.File;
 import java.util.Arrays;
 
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+
 //清除缓存数据
 public class RemoveCachFile extends Thread {
 	Context context;

@@ -1,0 +1,44 @@
+package com.lorvelia.weishengjianzhuangxiu;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvelia.weishengjianzhuangxiu.utile.ScreenSwitch;
+import com.umeng.analytics.MobclickAgent;
+
+public class AboutUsActivity extends Activity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.aboutus);
+		findViewById(R.id.btn_left).setOnClickListener(this);
+		findViewById(R.id.btn_right).setVisibility(View.GONE);
+		((TextView) findViewById(R.id.title_tv)).setText("关于我们");
+	}
+
+	@Override
+	public void onClick(View v) {
+		ScreenSwitch.finish(this);
+	}
+
+	@Override
+	public void onBackPressed() {
+		ScreenSwitch.finish(this);
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}

@@ -1,0 +1,40 @@
+package com.lorvelia.weishengjianzhuangxiu;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.res.Resources;
+
+import com.lorvelia.weishengjianzhuangxiu.utile.LoginManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginManagerTest {
+
+	@Test
+	public void savedLoginComesBackAfterInitAndIsForgottenAfterRemove() {
+		LoginManager manager = new LoginManager(RuntimeEnvironment.getApplication());
+		manager.saveLogin("小明&http://pic.lorvelia.com/head/7.png&7");
+		To8toApplication.uid = "";
+		new LoginManager(RuntimeEnvironment.getApplication()).initlogin();
+		assertEquals("7", To8toApplication.uid);
+		assertEquals("http://pic.lorvelia.com/head/7.png", To8toApplication.headurl);
+		assertEquals("小明", To8toApplication.username);
+
+		manager.removeLogin();
+		To8toApplication.uid = "";
+		new LoginManager(RuntimeEnvironment.getApplication()).initlogin();
+		assertEquals("", To8toApplication.uid);
+	}
+
+	@Test
+	public void resourcesResolveAtTheTrackedIds() {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		assertEquals("logo", res.getResourceEntryName(R.layout.logo));
+		assertEquals("全部风格", res.getStringArray(R.array.style_filter_array)[0]);
+		assertEquals(res.getColor(R.color.tabpress), res.getColor(res.getIdentifier("tabpress", "color", RuntimeEnvironment.getApplication().getPackageName())));
+	}
+}
