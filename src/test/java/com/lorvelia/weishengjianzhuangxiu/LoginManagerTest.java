@@ -33,8 +33,10 @@ public class LoginManagerTest {
 	@Test
 	public void resourcesResolveAtTheTrackedIds() {
 		Resources res = RuntimeEnvironment.getApplication().getResources();
-		assertEquals("logo", res.getResourceEntryName(R.layout.logo));
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		assertEquals(R.layout.logo, res.getIdentifier("logo", "layout", pkg));
+		assertEquals(R.color.tabpress, res.getIdentifier("tabpress", "color", pkg));
 		assertEquals("全部风格", res.getStringArray(R.array.style_filter_array)[0]);
-		assertEquals(res.getColor(R.color.tabpress), res.getColor(res.getIdentifier("tabpress", "color", RuntimeEnvironment.getApplication().getPackageName())));
+		assertEquals(6, res.getStringArray(R.array.service).length);
 	}
 }

@@ -22,6 +22,7 @@ import com.lorvelia.weishengjianzhuangxiu.bitmapfun.util.ImageFetcher;
 import com.lorvelia.weishengjianzhuangxiu.db.Database;
 import com.lorvelia.weishengjianzhuangxiu.download.Bar;
 import com.lorvelia.weishengjianzhuangxiu.download.DownLoadReceiver;
+import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +54,7 @@ public class DownMangerAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(activity);
 		downLoadReceiver = new DownLoadReceiver(handler);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("downloadreceiver");
+		intentFilter.addAction(Confing.downprogress);
 		activity.registerReceiver(downLoadReceiver, intentFilter);
 		
 		database = new Database(activity);
