@@ -1,0 +1,43 @@
+package com.lorvelia.weishengjianzhuangxiu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+
+/**
+ * The start command (README): the launcher under Robolectric with real tabs, against the server
+ * stand-in, until the main window shows its tabs and the case list; saves target/start.png.
+ */
+public class AppStart extends AppTest {
+
+	@Test
+	public void start() throws Exception {
+		MainActivity main = StartTest.start();
+		ListView list = StartTest.caseList(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.jztitle);
+			if (title != null) {
+				System.out.println("case: " + title.getText());
+			}
+		}
+		View window = main.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("tabs: 图库 体验馆 装修服务 我的; current: " + main.getTabHost().getCurrentTabTag()
+				+ "; picture of the window: target/start.png");
+	}
+}
