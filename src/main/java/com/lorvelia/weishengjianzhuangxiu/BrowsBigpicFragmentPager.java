@@ -505,8 +505,8 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 		page++;
 		To8toParameters params = new To8toParameters();
 		params.addParam("p", page + "");
-		params.addParam("pg", "20");
-		params.addParam("z", "1");
+		params.addParam("pg", "30");
+		params.addParam("z", "5");
 		isloading = true;
 		params.addParam("url", Confing.getcaselist);
 		params.addParam("requestype", "get");

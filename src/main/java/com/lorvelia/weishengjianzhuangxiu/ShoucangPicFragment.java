@@ -78,7 +78,7 @@ public class ShoucangPicFragment extends Fragment
 										staggeredAdapter.notifyDataSetChanged();
 									}
 								}).create().show();
-						return false;
+						return true;
 					}
 				});
 		TextView textView = new TextView(getActivity());

@@ -119,11 +119,11 @@ public class StaggeredGridView extends ViewGroup {
 
 	/** 刷新后重新生成所有子项并回到顶部 */
 	public void refreshreset() {
+		scrollTo(0, 0);
 		for (View v : items) {
 			removeViewInLayout(v);
 		}
 		items.clear();
-		scrollTo(0, 0);
 		populate();
 	}
 
