@@ -87,7 +87,7 @@ public class GalleryTest extends AppTest {
 	public void galleryLoadsRefreshesAndFilters() {
 		WallterPicActivity g = gallery();
 		drag(grid(g), 200);
-		click(g, R.id.refresh);
+		g.findViewById(R.id.refresh).performClick();
 		assertEquals(View.VISIBLE, g.findViewById(R.id.progressBar).getVisibility());
 		waitFor(() -> g.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
 		assertEquals(30, shown(g));
