@@ -74,9 +74,8 @@ public class MeCentreActivity extends FragmentActivity implements
 			if(user==null){
 				if(To8toApplication.headurl.length()<5){
 					iv_user_head.setImageResource(R.drawable.autouserbg);
-				}else{
-				AakTaskload(0,To8toApplication.uid,To8toApplication.headurl);
 				}
+				AakTaskload(0,To8toApplication.uid,To8toApplication.headurl);
 			}else{
 				tv_user_name.setText(user.getUsername());
 			if(!TextUtils.isEmpty(To8toApplication.headurl)){
