@@ -242,11 +242,6 @@ public class MeCentreActivity extends FragmentActivity implements
 			}
 		}
 
-		if (requestCode == 1) {
-			if (!"".equals(To8toApplication.uid))
-				ScreenSwitch.switchActivity(getApplicationContext(),
-						MyDiyActivity.class, null);
-		}
 	}
 
 	public void AakTaskload(int tag, final String uid, final String headurl) {

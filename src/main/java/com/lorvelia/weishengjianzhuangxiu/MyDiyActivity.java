@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
@@ -123,6 +124,19 @@ private String spaceid;
 	        listview.addFooterView(footview);
 	        jzAdapter = new DIYAdapter(data, this, imageFetcher);
 	        listview.setAdapter(jzAdapter);
+	        mpPullToRefreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+				@Override
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
+				}
+
+				@Override
+				public void onScroll(AbsListView view, int firstVisibleItem,
+						int visibleItemCount, int totalItemCount) {
+					if (firstVisibleItem + visibleItemCount == totalItemCount && !loadover) {
+						LoadCase(2);
+					}
+				}
+			});
 	        listview.setOnItemLongClickListener(new OnItemLongClickListener() {
 
 				@Override

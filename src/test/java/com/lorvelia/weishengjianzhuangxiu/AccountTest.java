@@ -8,14 +8,33 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvelia.weishengjianzhuangxiu.api.To8toParameters;
+import com.lorvelia.weishengjianzhuangxiu.api.To8toRequestInterfaceImp;
+import com.lorvelia.weishengjianzhuangxiu.api.To8toResponseListener;
+import com.lorvelia.weishengjianzhuangxiu.bean.DiyCase;
+import com.lorvelia.weishengjianzhuangxiu.bean.Filter;
+
 import com.lorvelia.weishengjianzhuangxiu.utile.LoginManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
 
 /** Jobs 11, 15, 21: account login, the 我的 tab and my rooms. */
 public class AccountTest extends AppTest {
@@ -36,10 +55,78 @@ public class AccountTest extends AppTest {
 		waitFor(() -> true);
 	}
 
+	/** Taps the 我的 entry with this label (the entries have no ids). */
+	static void tapEntry(Activity a, String label) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		waitFor(() -> true);
+	}
+
+	static String next(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getShortClassName();
+	}
+
 	static void typeLogin(To8toLoginActivity login, String user, String pwd) {
 		((EditText) login.findViewById(R.id.item_et_zh)).setText(user);
 		((EditText) login.findViewById(R.id.item_et_mm)).setText(pwd);
 		click(login, R.id.btn_qd);
+	}
+
+	/** The 我的 tab after logging in as test01 through the login screen. */
+	static MeCentreActivity loggedIn() {
+		MeCentreActivity me = meTab(StartTest.start());
+		click(me, R.id.btn_right);
+		To8toLoginActivity login = openNext(me);
+		typeLogin(login, "test01", "123456");
+		waitFor(login::isFinishing);
+		returnResult(me, login);
+		return me;
+	}
+
+	/** Saves rooms for a user at the stand-in as the case viewer's save does (addmyroom). */
+	static void saveRooms(String uid, int firstVrid, int lastVrid) {
+		for (int vrid = firstVrid; vrid <= lastVrid; vrid++) {
+			int before = Store.rooms.size();
+			To8toParameters p = new To8toParameters();
+			p.addParam("url", "http://www.lorvelia.com/mobileapp/xnjz/index.php?controller=my&action=addmyroom");
+			p.addParam("uid", uid);
+			p.addParam("hid", String.valueOf(vrid));
+			p.addParam("source", "1");
+			p.addParam("extra", "{\"vrid\":\"" + vrid + "\"}");
+			p.addParam("requestype", "post");
+			new To8toRequestInterfaceImp().dorequest(p, new To8toResponseListener() {
+				public void onComplete(JSONObject json, String tag) {
+				}
+
+				public void onException(Exception e, String tag) {
+				}
+			}, app(), "1");
+			waitFor(() -> Store.rooms.size() > before);
+		}
+	}
+
+	static List<String> rooms(MyDiyActivity diy) {
+		ListView list = ((PullToRefreshListView) diy.findViewById(R.id.mylist)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> vrids = new ArrayList<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			vrids.add(((DiyCase) rows.getItem(i)).getVrid());
+		}
+		return vrids;
+	}
+
+	static void filter(MyDiyActivity diy, int layout, String name) {
+		click(diy, layout);
+		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.poplist);
+		waitFor(() -> items.getAdapter().getCount() > 1);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (((Filter) items.getAdapter().getItem(i)).getName().equals(name)) {
+				items.performItemClick(null, i, i);
+			}
+		}
+		waitFor(() -> !rooms(diy).isEmpty());
 	}
 
 	@Test
@@ -81,5 +168,62 @@ public class AccountTest extends AppTest {
 		To8toApplication.uid = "";
 		new LoginManager(app()).initlogin();
 		assertEquals("", To8toApplication.uid);
+	}
+
+	@Test
+	public void meEntriesOpenTheirScreensAndMyRoomsAfterLogin() {
+		MainActivity main = StartTest.start();
+		MeCentreActivity me = meTab(main);
+		String[][] entries = { { "下载管理", ".DownMangerActivity" }, { "我的收藏", ".ShoucangActivitys" },
+				{ "更多设置", ".SetActivity" }, { "更多装修应用", ".OtherApp" } };
+		for (String[] entry : entries) {
+			tapEntry(me, entry[0]);
+			assertEquals(entry[1], next(me));
+		}
+		tapEntry(me, "我的空间");
+		To8toLoginActivity login = openNext(me);
+		typeLogin(login, "test01", "123456");
+		waitFor(login::isFinishing);
+		returnResult(me, login);
+		waitFor(() -> "测试用户".equals(text(me, R.id.tv_user_name)));
+		assertEquals(".MyDiyActivity", next(me));
+		assertEquals(null, next(me));
+	}
+
+	@Test
+	public void myRoomsArePagedFilteredOpenedAndDeleted() {
+		saveRooms("101", 1001, 1026);
+		MeCentreActivity me = loggedIn();
+		tapEntry(me, "我的空间");
+		MyDiyActivity diy = openNext(me);
+		waitFor(() -> rooms(diy).size() == 25);
+		assertEquals("1026", rooms(diy).get(0));
+		ListView list = ((PullToRefreshListView) diy.findViewById(R.id.mylist)).getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> rooms(diy).size() == 26);
+		assertEquals("1001", rooms(diy).get(25));
+		assertEquals("没有更多了", text(diy, R.id.load_more_tv));
+
+		filter(diy, R.id.stylelayout, "中式");
+		assertEquals(Arrays.asList("1024", "1013", "1002"), rooms(diy));
+		assertEquals("中式", text(diy, R.id.style_name));
+		filter(diy, R.id.houselayout, "一居");
+		assertEquals(Arrays.asList("1002"), rooms(diy));
+
+		list.performItemClick(null, 1, 1);
+		Intent open = shadowOf(diy).getNextStartedActivity();
+		assertEquals(ShowCaseActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("2", open.getStringExtra("type"));
+		assertEquals("1002", open.getStringExtra("vrid"));
+		assertEquals("0", open.getStringExtra("isnew"));
+		assertEquals("中式卫生间02", open.getStringExtra("title"));
+		assertEquals("中式", open.getStringExtra("style"));
+		assertEquals(1, open.getIntExtra("from", 0));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(), rooms(diy));
+		assertEquals(25, Store.rooms.size());
 	}
 }
