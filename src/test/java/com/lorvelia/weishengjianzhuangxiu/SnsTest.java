@@ -10,12 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.lorvelia.weishengjianzhuangxiu.bean.SpacePartJZ;
+import com.lorvelia.weishengjianzhuangxiu.bitmapfun.util.ImageCache;
+import com.lorvelia.weishengjianzhuangxiu.utile.Utils;
 
 import com.lorvelia.weishengjianzhuangxiu.utile.LoginManager;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXImageObject;
 import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.Weibo;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,10 +57,31 @@ public class SnsTest extends AppTest {
 
 	/** Taps a button that opens an SNS login screen and runs that screen until it finishes. */
 	static <T extends Activity> T runLogin(Activity from, View button) {
-		button.performClick();
+		if (button != null) {
+			button.performClick();
+		}
 		T sns = openNext(from);
 		waitFor(sns::isFinishing);
 		return sns;
+	}
+
+	/** Taps a share button and returns the share dialog it shows. */
+	static SNSSelectFragMentDialog openShare(FragmentActivity activity, View share) {
+		share.performClick();
+		waitFor(() -> true);
+		return (SNSSelectFragMentDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	/** The share dialog closes a moment after sending. */
+	static void assertShareClosed(FragmentActivity activity) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+	}
+
+	static void tapSns(SNSSelectFragMentDialog dialog, int position) {
+		GridView grid = (GridView) dialog.getDialog().findViewById(R.id.select_grid);
+		grid.performItemClick(null, position, position);
+		waitFor(() -> true);
 	}
 
 	static To8toLoginActivity loginScreen(MeCentreActivity me) {
@@ -123,5 +161,71 @@ public class SnsTest extends AppTest {
 		}
 		assertNull(new LoginManager(app()).getSnsQQinfo());
 		assertNull(new LoginManager(app()).getSnsSinainfo());
+	}
+
+	@Test
+	public void shareFromTheCaseListLogsInFirstThenReachesQqZoneSinaAndWeChat() {
+		Tencent.signInAccount("QQOPENID7", "qqtoken7", "QQ小明", "http://pic.lorvelia.com/user/head.png");
+		Weibo.signInAccount("5550007", "wbtoken7", "微博小明", "http://pic.lorvelia.com/user/head.png");
+		new LoginManager(app()).saveLogin("测试用户&&101");
+		new LoginManager(app()).initlogin();
+		MainActivity main = StartTest.start();
+		SpaceCaseActivity cases = (SpaceCaseActivity) main.getLocalActivityManager().getCurrentActivity();
+		ListView list = StartTest.caseList(main);
+		View row = list.getAdapter().getView(1, null, list);
+		String vrid = ((SpacePartJZ) list.getAdapter().getItem(1)).getVrid();
+		String icon = "http://pic.lorvelia.com/vr/icon/iphonepic_" + vrid + ".png";
+		File picture = new File(Utils.getDiskCacheDir(app()), ImageCache.hashKeyForDisk(icon) + ".0");
+		waitFor(picture::exists);
+
+		SNSSelectFragMentDialog dialog = openShare(cases, row.findViewById(R.id.share));
+		tapSns(dialog, 0);
+		returnResult(cases, runLogin(cases, null));
+		waitFor(() -> Tencent.shares.size() == 1);
+		assertShareClosed(cases);
+		Bundle qq = Tencent.shares.get(0);
+		assertEquals(icon, qq.getString("images"));
+		assertEquals("http://sz.lorvelia.com/zwj/xichengyazhu/3d/569/" + vrid, qq.getString("url"));
+		assertTrue(qq.getString("comment").contains(((SpacePartJZ) list.getAdapter().getItem(1)).getTitle()));
+
+		dialog = openShare(cases, row.findViewById(R.id.share));
+		tapSns(dialog, 1);
+		returnResult(cases, runLogin(cases, null));
+		waitFor(() -> StatusesAPI.posts.size() == 1);
+		assertShareClosed(cases);
+		assertEquals(picture.getPath(), StatusesAPI.posts.get(0).getString("pic"));
+		assertTrue(StatusesAPI.posts.get(0).getString("status").contains(((SpacePartJZ) list.getAdapter().getItem(1)).getTitle()));
+
+		for (int scene = 0; scene < 2; scene++) {
+			tapSns(openShare(cases, row.findViewById(R.id.share)), 2 + scene);
+			assertShareClosed(cases);
+			SendMessageToWX.Req wx = WXAPIFactory.reqs.get(scene);
+			assertEquals(scene, wx.scene);
+			assertTrue(((WXImageObject) wx.message.mediaObject).imageData.length > 0);
+			assertTrue(wx.message.thumbData.length > 0);
+		}
+		assertEquals(2, WXAPIFactory.reqs.size());
+	}
+
+	@Test
+	public void shareFromThePictureViewerSendsThePictureToWeChat() {
+		MainActivity main = StartTest.start();
+		click(main, R.id.tuku_layout);
+		Activity gallery = main.getLocalActivityManager().getCurrentActivity();
+		ViewGroup grid = (ViewGroup) gallery.findViewById(R.id.staggeredGridView1);
+		waitFor(() -> grid.getChildCount() > 1);
+		grid.getChildAt(1).performClick();
+		BrowsBigpicFragmentPager viewer = openNext(gallery);
+		String shown = To8toApplication.getInstance().xiaoguotus.get(viewer.getIntent().getIntExtra("index", -1)).getFilename();
+		String url = "http://pic.decor-gallery.example/" + shown.substring(1).replace(".", "_t.");
+		File picture = new File(Utils.getDiskCacheDir(app()), ImageCache.hashKeyForDisk(url) + ".0");
+		waitFor(picture::exists);
+		tapSns(openShare(viewer, viewer.findViewById(R.id.iv_shard)), 2);
+		SendMessageToWX.Req wx = WXAPIFactory.reqs.get(0);
+		assertEquals(0, wx.scene);
+		byte[] image = ((WXImageObject) wx.message.mediaObject).imageData;
+		Bitmap sent = BitmapFactory.decodeByteArray(image, 0, image.length);
+		assertEquals((BitmapFactory.decodeFile(picture.getPath()).getWidth() + 1) / 2, sent.getWidth());
+		assertTrue(wx.message.description.contains("装修图库"));
 	}
 }
