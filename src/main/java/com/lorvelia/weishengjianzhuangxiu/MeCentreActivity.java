@@ -241,7 +241,6 @@ public class MeCentreActivity extends FragmentActivity implements
 
 			}
 		}
-
 	}
 
 	public void AakTaskload(int tag, final String uid, final String headurl) {
