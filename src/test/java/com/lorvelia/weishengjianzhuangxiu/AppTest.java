@@ -44,6 +44,9 @@ public abstract class AppTest {
 		Confing.to8to_cach = sd + "/to8to";
 		Confing.savepic = sd + "/to8to/savepic";
 		To8toApplication.file = null;
+		// native graphics looks up its NIO classes once: let the main thread do it, not a picture loader
+		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+				.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
