@@ -27,18 +27,7 @@ public class RealTabShadows {
 	}
 
 	@Implements(TabActivity.class)
-	public static class RealTabActivity extends RealParentActivity {
-	}
-
-	/** A tab's activity gets its TabActivity from getParent(), as on the phone (Robolectric's answers null). */
-	@Implements(Activity.class)
-	public static class RealParentActivity extends ShadowActivity {
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			Activity parent = super.getParent();
-			return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
-		}
+	public static class RealTabActivity extends ShadowActivity {
 	}
 
 	/** Robolectric's getParent() answers only what setParent stored: give a tab's activity its real parent. */
