@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.lorvelia.weishengjianzhuangxiu.download.MyDownService;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.util.function.BooleanSupplier;
@@ -83,6 +84,12 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Runs the download service from the intent the app started (MainActivity.startservice). */
+	protected static MyDownService startDownService() {
+		Intent service = shadowOf(app()).getNextStartedService();
+		return Robolectric.buildService(MyDownService.class, service).create().startCommand(0, 1).get();
 	}
 
 	protected static void click(Activity activity, int id) {
