@@ -288,6 +288,9 @@ public class ShowCaseActivity extends FragmentActivity implements
                     loadover1 = true;
                     handler.sendEmptyMessage(3);
                 }
+                if (To8toApplication.aesencode) {
+                    AESUtils.FastEncrypt(file);
+                }
                 return true;
             } catch (FileNotFoundException e) {
                 if (To8toApplication.aesencode) {

@@ -29,7 +29,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { RealTabShadows.RealTabHost.class, RealTabShadows.RealTabSpec.class,
-		RealTabShadows.RealTabActivity.class, RealTabShadows.NoSdkSandbox.class })
+		RealTabShadows.RealTabActivity.class, RealTabShadows.RealParentActivity.class, RealTabShadows.NoSdkSandbox.class })
 public abstract class AppTest {
 
 	@Before

@@ -98,7 +98,9 @@ public class CaseViewerTest extends AppTest {
 
 		tap(show, tub, 0.5f, 0.5f);
 		assertEquals("科勒", ((Factory) menu(show).getExpandableListAdapter().getGroup(0)).getFactory_name());
+		int width = tub.getWidth();
 		choose(show, 1, tub);
+		assertEquals(width, tub.getWidth());
 
 		tap(show, wall, 0.2f, 0.2f);
 		menu(show).performItemClick(null, 0, 0);

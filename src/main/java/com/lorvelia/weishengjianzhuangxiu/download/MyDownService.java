@@ -204,8 +204,14 @@ public class MyDownService extends Service {
 										vrid + ".ini");
 								// 异常处理：读取本地缓存的数据
 								try {
+									if (To8toApplication.aesencode && file.exists()) {
+										AESUtils.FastEncrypt(file);
+									}
 									InputStream in = new FileInputStream(file);
 									String ini = getStringByInpuStream(in);
+									if (To8toApplication.aesencode) {
+										AESUtils.FastEncrypt(file);
+									}
 									JSONObject json = new JSONObject(ini);
 									if (Integer.parseInt(tag) == 0) {
 										// 体验馆扎门图片地址
@@ -324,7 +330,6 @@ public class MyDownService extends Service {
 									DownThreadmap.put(
 											downloadCenter.getSingleString(),
 											dthd);
-									dthd.downstart();
 									android.os.Message msg = handler
 											.obtainMessage();
 									msg.what = 0;
@@ -335,6 +340,7 @@ public class MyDownService extends Service {
 									bundle.putParcelable("downloadCenter",
 											downloadCenter);
 									handler.sendMessage(msg);
+									dthd.downstart();
 								} catch (Exception e2) {
 									e2.printStackTrace();
 								}
@@ -449,7 +455,6 @@ public class MyDownService extends Service {
 										DownThreadmap);
 								DownThreadmap.put(downloadCenter
 										.getSingleString(), dthd);
-								dthd.downstart();
 								android.os.Message msg = handler
 										.obtainMessage();
 								msg.what = 0;
@@ -460,6 +465,7 @@ public class MyDownService extends Service {
 								bundle.putParcelable("downloadCenter",
 										downloadCenter);
 								handler.sendMessage(msg);
+								dthd.downstart();
 
 							}
 						}, context,downloadCenter.getIsnew());

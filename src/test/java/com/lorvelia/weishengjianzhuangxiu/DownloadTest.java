@@ -1,0 +1,160 @@
+package com.lorvelia.weishengjianzhuangxiu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.lorvelia.weishengjianzhuangxiu.bean.DownloadCenter;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Store;
+
+public class DownloadTest extends AppTest {
+
+	/** Taps the download icon of the case list's rows (1 = first case). */
+	static MainActivity download(int... rows) {
+		MainActivity main = StartTest.start();
+		startDownService();
+		for (int row : rows) {
+			View icon = StartTest.caseList(main).getChildAt(row).findViewById(R.id.dloadimg);
+			icon.performClick();
+			assertEquals(View.GONE, icon.getVisibility());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** 我的 → 下载管理. */
+	static DownMangerActivity manager(MainActivity main) {
+		click(main, R.id.usercenter_layout);
+		View me = main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
+		byText(me, "下载管理").performClick();
+		return openNext(main);
+	}
+
+	static View byText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = byText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static ListView list(DownMangerActivity m, int id) {
+		return (ListView) m.findViewById(id);
+	}
+
+	/** Holds the stand-in (a stalled network) once the case data is back, opens the download centre's downloading tab, runs the steps. */
+	static void stalled(MainActivity main, java.util.function.Consumer<DownMangerActivity> steps) throws InterruptedException {
+		for (int i = 0; shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			assertTrue(i < 2000);
+			Thread.sleep(10);
+		}
+		synchronized (Store.class) {
+			DownMangerActivity m = manager(main);
+			((RadioButton) m.findViewById(R.id.radio_two)).setChecked(true);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, list(m, R.id.downling_lv).getCount());
+			steps.accept(m);
+		}
+	}
+
+	static ProgressBar bar(DownMangerActivity m) {
+		return (ProgressBar) list(m, R.id.downling_lv).getChildAt(0).findViewById(R.id.progressbar);
+	}
+
+	@Test
+	public void downloadIconFetchesTheCaseForOfflineUseAndTheListThenHidesIt() throws Exception {
+		MainActivity main = download(1);
+		DownMangerActivity m = manager(main);
+		waitFor(() -> list(m, R.id.downover_lv).getCount() == 1);
+		assertEquals(0, list(m, R.id.downling_lv).getCount());
+		assertEquals("现代简约卫生间01", ((DownloadCenter) list(m, R.id.downover_lv).getItemAtPosition(0)).getTitle());
+		byte[] ini = Files.readAllBytes(new File(To8toApplication.file, "1001.ini").toPath());
+		assertEquals('{', ~ini[0]);
+		for (String picture : new String[] { "bg_bath.png", "wall.png", "tub.png", "basin.png", "icon.png", "btn_a.png", "btn_b.png" }) {
+			assertTrue(picture, new File(To8toApplication.file, picture).exists());
+		}
+
+		ListView cases = StartTest.caseList(StartTest.start());
+		assertEquals(View.GONE, cases.getChildAt(1).findViewById(R.id.dloadimg).getVisibility());
+		assertEquals(View.VISIBLE, cases.getChildAt(2).findViewById(R.id.dloadimg).getVisibility());
+	}
+
+	@Test
+	public void downloadingTabShowsProgressPausesAndResumes() throws Exception {
+		DownMangerActivity[] m = new DownMangerActivity[1];
+		stalled(download(1), manager -> {
+			m[0] = manager;
+			assertEquals(13, bar(manager).getMax());
+			assertEquals(0, bar(manager).getProgress());
+			list(manager, R.id.downling_lv).getChildAt(0).findViewById(R.id.btn_tab).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		});
+		Thread.sleep(300); // paused: at most the picture on its way comes in
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bar(m[0]).getProgress() <= 1);
+		assertEquals(1, list(m[0], R.id.downling_lv).getCount());
+		list(m[0], R.id.downling_lv).getChildAt(0).findViewById(R.id.btn_tab).performClick();
+		waitFor(() -> list(m[0], R.id.downover_lv).getCount() == 1);
+		assertEquals(0, list(m[0], R.id.downling_lv).getCount());
+	}
+
+	@Test
+	public void deleteInTheDownloadingTabRemovesTheRowAndStopsIt() throws Exception {
+		DownMangerActivity[] m = new DownMangerActivity[1];
+		stalled(download(1), manager -> {
+			m[0] = manager;
+			ListView loading = list(manager, R.id.downling_lv);
+			loading.getOnItemLongClickListener().onItemLongClick(loading, loading.getChildAt(0), 0, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, loading.getCount());
+		});
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list(m[0], R.id.downover_lv).getCount() + list(m[0], R.id.downling_lv).getCount());
+	}
+
+	@Test
+	public void finishedCaseOpensOfflineAndLongPressDeletesOneOrAll() {
+		MainActivity main = download(1, 2);
+		DownMangerActivity m = manager(main);
+		ListView done = list(m, R.id.downover_lv);
+		waitFor(() -> done.getCount() == 2);
+		System.setProperty("http.proxyPort", "1"); // offline: nothing answers any more
+		for (int time = 0; time < 2; time++) {
+			done.performItemClick(done.getChildAt(0), 0, 0);
+			ShowCaseActivity show = openNext(m);
+			waitFor(() -> show.getSupportFragmentManager().findFragmentById(R.id.contenter) != null);
+			show.onBackPressed();
+		}
+
+		done.getOnItemLongClickListener().onItemLongClick(done, done.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, done.getCount());
+		done.getOnItemLongClickListener().onItemLongClick(done, done.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, done.getCount());
+	}
+}
