@@ -73,7 +73,9 @@ public class ApiTest extends AppTest {
 		request("http://www.decor-host.example/mobileapp/zxhelper.php?action=getconfig", "get", "");
 		JsonParserUtils parser = JsonParserUtils.getInstance();
 		parser.getCongig(answer.toString());
-		assertEquals("全部风格", To8toApplication.getInstance().getStyleList().get(0).getName());
+		// the server's styles behind the added 全部风格
+		assertEquals(answer.getJSONObject("content").getJSONArray("style").length() + 1,
+				To8toApplication.getInstance().getStyleList().size());
 		assertTrue(To8toApplication.getInstance().getCityList().size() > 0);
 
 		request("http://www.lorvelia.com/mobileapp/xnjz/index.php?controller=box&action=list&vrid=1001", "get", "1");
