@@ -2,6 +2,7 @@ package com.lorvelia.weishengjianzhuangxiu;
 
 import static com.lorvelia.weishengjianzhuangxiu.AccountTest.returnResult;
 import static com.lorvelia.weishengjianzhuangxiu.AccountTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,11 +33,14 @@ import com.tencent.tauth.Tencent;
 import com.weibo.sdk.android.Weibo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import stubserver.Store;
 import weibo.sdk.android.api.FriendshipsAPI;
@@ -68,7 +72,7 @@ public class SnsTest extends AppTest {
 	/** Taps a share button and returns the share dialog it shows. */
 	static SNSSelectFragMentDialog openShare(FragmentActivity activity, View share) {
 		share.performClick();
-		waitFor(() -> true);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
 		return (SNSSelectFragMentDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 	}
 
@@ -82,6 +86,14 @@ public class SnsTest extends AppTest {
 		GridView grid = (GridView) dialog.getDialog().findViewById(R.id.select_grid);
 		grid.performItemClick(null, position, position);
 		waitFor(() -> true);
+	}
+
+	/** Logged in as test01, with QQ and Sina accounts signed in at the stand-ins (not yet bound). */
+	static void loggedInWithSns() {
+		Tencent.signInAccount("QQOPENID7", "qqtoken7", "QQ小明", "http://pic.lorvelia.com/user/head.png");
+		Weibo.signInAccount("5550007", "wbtoken7", "微博小明", "http://pic.lorvelia.com/user/head.png");
+		new LoginManager(app()).saveLogin("测试用户&&101");
+		new LoginManager(app()).initlogin();
 	}
 
 	static To8toLoginActivity loginScreen(MeCentreActivity me) {
@@ -165,10 +177,7 @@ public class SnsTest extends AppTest {
 
 	@Test
 	public void shareFromTheCaseListLogsInFirstThenReachesQqZoneSinaAndWeChat() {
-		Tencent.signInAccount("QQOPENID7", "qqtoken7", "QQ小明", "http://pic.lorvelia.com/user/head.png");
-		Weibo.signInAccount("5550007", "wbtoken7", "微博小明", "http://pic.lorvelia.com/user/head.png");
-		new LoginManager(app()).saveLogin("测试用户&&101");
-		new LoginManager(app()).initlogin();
+		loggedInWithSns();
 		MainActivity main = StartTest.start();
 		SpaceCaseActivity cases = (SpaceCaseActivity) main.getLocalActivityManager().getCurrentActivity();
 		ListView list = StartTest.caseList(main);
@@ -205,6 +214,27 @@ public class SnsTest extends AppTest {
 			assertTrue(wx.message.thumbData.length > 0);
 		}
 		assertEquals(2, WXAPIFactory.reqs.size());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void shareFromTheCaseViewerUploadsTheScreenshotThenSharesItsUrlToQqZone() throws Exception {
+		loggedInWithSns();
+		ShowCaseActivity show = CaseViewerTest.openCase(1);
+		tapSns(openShare(show, show.findViewById(R.id.share)), 0);
+		returnResult(show, runLogin(show, null));
+		waitFor(() -> Tencent.shares.size() == 1);
+		assertShareClosed(show);
+		String name = Store.uploads.keySet().iterator().next();
+		byte[] shot = Store.uploads.get(name);
+		assertEquals(show.getWindow().getDecorView().getHeight(), BitmapFactory.decodeByteArray(shot, 0, shot.length).getHeight());
+		String images = Tencent.shares.get(0).getString("images");
+		assertEquals("http://pic.decor-share.example/vm/" + name.substring(0, 2) + "/" + name.substring(2, 4) + "/"
+				+ name.substring(4, 6) + "/" + name, images);
+		try (InputStream served = new URL(images).openStream()) {
+			assertArrayEquals(shot, served.readAllBytes());
+		}
+		assertEquals("http://share.decorshow.example/case/3d/671/1001", Tencent.shares.get(0).getString("url"));
 	}
 
 	@Test
