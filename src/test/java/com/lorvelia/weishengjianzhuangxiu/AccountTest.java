@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvelia.weishengjianzhuangxiu.api.To8toParameters;
@@ -39,27 +37,10 @@ import stubserver.Store;
 /** Jobs 11, 15, 21: account login, the 我的 tab and my rooms. */
 public class AccountTest extends AppTest {
 
-	static MeCentreActivity meTab(MainActivity main) {
-		click(main, R.id.usercenter_layout);
-		return (MeCentreActivity) main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Hands the finished activity's result back to the caller that started it. */
 	static void returnResult(Activity caller, Activity finished) {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		waitFor(() -> true);
-	}
-
-	/** Taps the 我的 entry with this label (the entries have no ids). */
-	static void tapEntry(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 		waitFor(() -> true);
 	}
 
@@ -177,10 +158,10 @@ public class AccountTest extends AppTest {
 		String[][] entries = { { "下载管理", ".DownMangerActivity" }, { "我的收藏", ".ShoucangActivitys" },
 				{ "更多设置", ".SetActivity" }, { "更多装修应用", ".OtherApp" } };
 		for (String[] entry : entries) {
-			tapEntry(me, entry[0]);
+			tapText(me, entry[0]);
 			assertEquals(entry[1], next(me));
 		}
-		tapEntry(me, "我的空间");
+		tapText(me, "我的空间");
 		To8toLoginActivity login = openNext(me);
 		typeLogin(login, "test01", "123456");
 		waitFor(login::isFinishing);
@@ -194,7 +175,7 @@ public class AccountTest extends AppTest {
 	public void myRoomsArePagedFilteredOpenedAndDeleted() {
 		saveRooms("101", 1001, 1026);
 		MeCentreActivity me = loggedIn();
-		tapEntry(me, "我的空间");
+		tapText(me, "我的空间");
 		MyDiyActivity diy = openNext(me);
 		waitFor(() -> rooms(diy).size() == 25);
 		assertEquals("1026", rooms(diy).get(0));

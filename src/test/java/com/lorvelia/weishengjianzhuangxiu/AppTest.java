@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lorvelia.weishengjianzhuangxiu.download.MyDownService;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -93,6 +95,24 @@ public abstract class AppTest {
 	protected static MyDownService startDownService() {
 		Intent service = shadowOf(app()).getNextStartedService();
 		return Robolectric.buildService(MyDownService.class, service).create().startCommand(0, 1).get();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view that shows this text (the rows wired by android:onClick have no ids). */
+	protected static void tapText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The 我的 tab of the main window. */
+	protected static MeCentreActivity meTab(MainActivity main) {
+		click(main, R.id.usercenter_layout);
+		return (MeCentreActivity) main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.lorvelia.weishengjianzhuangxiu.bean.DownloadCenter;
 
@@ -39,23 +37,8 @@ public class DownloadTest extends AppTest {
 
 	/** 我的 → 下载管理. */
 	static DownMangerActivity manager(MainActivity main) {
-		click(main, R.id.usercenter_layout);
-		View me = main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
-		byText(me, "下载管理").performClick();
+		tapText(meTab(main), "下载管理");
 		return openNext(main);
-	}
-
-	static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	static ListView list(DownMangerActivity m, int id) {

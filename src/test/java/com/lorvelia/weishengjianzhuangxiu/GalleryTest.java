@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -77,10 +76,6 @@ public class GalleryTest extends AppTest {
 		click(g, layout);
 		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.poplist);
 		items.performItemClick(items.getChildAt(item), item, item);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -233,7 +228,7 @@ public class GalleryTest extends AppTest {
 			click(v, R.id.btn_back);
 		}
 		click(main, R.id.usercenter_layout);
-		byText(main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), "我的收藏").performClick();
+		tapText(main.getLocalActivityManager().getCurrentActivity(), "我的收藏");
 		ShoucangActivitys f = openNext(main);
 		assertEquals(2, shown(f));
 		BrowsBigpicFragmentPager v = openPicture(f, 1);
@@ -257,20 +252,8 @@ public class GalleryTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shown(f));
 		click(f, R.id.btn_left);
-		byText(main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView(), "我的收藏").performClick();
+		tapText(main.getLocalActivityManager().getCurrentActivity(), "我的收藏");
 		assertEquals(1, shown(openNext(main)));
 	}
 
-	static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 }

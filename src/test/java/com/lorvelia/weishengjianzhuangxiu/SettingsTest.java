@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,37 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 19 and 20: 更多设置 (SetActivity, AboutUsActivity, MoreAppActivity) and the other apps (OtherApp). */
 public class SettingsTest extends AppTest {
 
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the row that reads text (the rows have onClick handlers and no ids). */
-	static void tap(Activity activity, String text) {
-		withText(activity.getWindow().getDecorView(), text).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 我的 tab of the main window. */
-	static Activity me(MainActivity main) {
-		click(main, R.id.usercenter_layout);
-		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
 	@Test
 	public void settingsOpenAboutAndRecommendedAppsAndClearTheCache() throws Exception {
 		MainActivity main = StartTest.start();
-		tap(me(main), "更多设置");
+		tapText(meTab(main), "更多设置");
 		SetActivity set = openNext(main);
-		tap(set, "关于我们");
+		tapText(set, "关于我们");
 		Activity about = openNext(set);
 		assertTrue(about instanceof AboutUsActivity);
 		assertEquals("关于我们", ((TextView) about.findViewById(R.id.title_tv)).getText());
@@ -65,10 +39,10 @@ public class SettingsTest extends AppTest {
 		File cache = To8toApplication.file;
 		assertTrue(cache.list().length > 0);
 		new File(cache, "keep.txt").createNewFile();
-		tap(set, "清除缓存");
+		tapText(set, "清除缓存");
 		waitFor(() -> "缓存已清除".equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(new String[] { "keep.txt" }, cache.list());
-		tap(set, "应用推荐");
+		tapText(set, "应用推荐");
 		MoreAppActivity more = openNext(set);
 		ListView list = (ListView) more.findViewById(R.id.listview);
 		waitFor(() -> list.getChildCount() == 3);
@@ -88,7 +62,7 @@ public class SettingsTest extends AppTest {
 	public void recommendedAppsShowTheNetworkToastWhenTheRequestFails() {
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		System.setProperty("http.proxyPort", "1"); // no network; the next test's start points it back
-		tap(set, "应用推荐");
+		tapText(set, "应用推荐");
 		MoreAppActivity more = openNext(set);
 		waitFor(() -> "网络不给力，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ListView) more.findViewById(R.id.listview)).getCount());
@@ -100,13 +74,13 @@ public class SettingsTest extends AppTest {
 		keting.packageName = "com.lorvelia.ketingzhuangxiu";
 		shadowOf(app().getPackageManager()).installPackage(keting);
 		MainActivity main = StartTest.start();
-		Activity me = me(main);
-		tap(me, "更多装修应用");
+		Activity me = meTab(main);
+		tapText(me, "更多装修应用");
 		OtherApp other = openNext(me);
-		tap(other, "客厅装修");
+		tapText(other, "客厅装修");
 		Intent started = shadowOf(other).getNextStartedActivity();
 		assertEquals("com.lorvelia.ketingzhuangxiu/com.lorvelia.ketingzhuangxiu.MLogoActivity", started.getComponent().flattenToString());
-		tap(other, "餐厅装修");
+		tapText(other, "餐厅装修");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("将要下载餐厅装修", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

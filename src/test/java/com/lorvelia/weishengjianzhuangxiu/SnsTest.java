@@ -1,7 +1,6 @@
 package com.lorvelia.weishengjianzhuangxiu;
 
 import static com.lorvelia.weishengjianzhuangxiu.AccountTest.returnResult;
-import static com.lorvelia.weishengjianzhuangxiu.AccountTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,7 +102,7 @@ public class SnsTest extends AppTest {
 
 	@Test
 	public void qqLoginCancelledLeavesLoggedOutThenAnAuthorisedAccountLogsInAndIsBound() {
-		MeCentreActivity me = AccountTest.meTab(StartTest.start());
+		MeCentreActivity me = meTab(StartTest.start());
 		To8toLoginActivity login = loginScreen(me);
 		returnResult(login, runLogin(login, login.findViewById(R.id.iv_qq)));
 		assertFalse(login.isFinishing());
@@ -127,7 +126,7 @@ public class SnsTest extends AppTest {
 
 	@Test
 	public void sinaLoginCancelledLeavesLoggedOutThenAnAuthorisedAccountLogsInAndIsBound() {
-		MeCentreActivity me = AccountTest.meTab(StartTest.start());
+		MeCentreActivity me = meTab(StartTest.start());
 		To8toLoginActivity login = loginScreen(me);
 		returnResult(login, runLogin(login, login.findViewById(R.id.iv_sina)));
 		assertFalse(login.isFinishing());
@@ -160,8 +159,8 @@ public class SnsTest extends AppTest {
 	public void settingsBindAndUnbindQqAndSina() {
 		Tencent.signInAccount("QQOPENID7", "qqtoken7", "QQ小明", "http://pic.lorvelia.com/user/head.png");
 		Weibo.signInAccount("5550007", "wbtoken7", "微博小明", "http://pic.lorvelia.com/user/head.png");
-		MeCentreActivity me = AccountTest.meTab(StartTest.start());
-		AccountTest.tapEntry(me, "更多设置");
+		MeCentreActivity me = meTab(StartTest.start());
+		tapText(me, "更多设置");
 		SetActivity set = openNext(me);
 		for (int bound : new int[] { R.id.qqbindt, R.id.sinabindt }) {
 			View row = (View) set.findViewById(bound).getParent();
