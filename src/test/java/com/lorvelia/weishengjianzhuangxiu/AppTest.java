@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorvelia.weishengjianzhuangxiu.download.DownThread;
 import com.lorvelia.weishengjianzhuangxiu.download.MyDownService;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,18 @@ public abstract class AppTest {
 		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
 				.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+	}
+
+	/** A download thread outlives its test and would report into the next one: stop it. */
+	@After
+	public void stopDownloads() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof DownThread) {
+				((DownThread) t).setIsdown(false);
+				t.interrupt();
+				t.join(5000);
+			}
+		}
 	}
 
 	protected static Application app() {
