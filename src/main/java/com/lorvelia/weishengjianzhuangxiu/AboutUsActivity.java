@@ -27,7 +27,6 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		ScreenSwitch.finish(this);
-		super.onBackPressed();
 	}
 
 	@Override

@@ -87,7 +87,6 @@ public class BuyActivity extends FragmentActivity implements View.OnClickListene
 	@Override
 	public void onBackPressed() {
 		ScreenSwitch.finish(this);
-		super.onBackPressed();
 	}
 
 	@Override

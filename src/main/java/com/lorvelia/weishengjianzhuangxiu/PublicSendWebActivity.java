@@ -33,7 +33,6 @@ public class PublicSendWebActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onBackPressed() {
 		ScreenSwitch.finish(this);
-		super.onBackPressed();
 	}
 
 	@Override
