@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
 import com.lorvelia.weishengjianzhuangxiu.bean.DownloadCenter;
+import com.lorvelia.weishengjianzhuangxiu.download.DownThread;
+import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,6 +119,35 @@ public class DownloadTest extends AppTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list(m[0], R.id.downover_lv).getCount() + list(m[0], R.id.downling_lv).getCount());
+
+		View icon = StartTest.caseList(StartTest.start()).getChildAt(1).findViewById(R.id.dloadimg);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		icon.performClick();
+		waitFor(() -> list(m[0], R.id.downover_lv).getCount() == 1);
+	}
+
+	@Test
+	public void downloadCutOffWithTheServiceIsFinishedByItsNextStartAndANewOneIsListedToo() throws Exception {
+		stalled(download(1), m -> {
+			// the process ends: its service's receivers and download thread go with it
+			for (String action : new String[] { Confing.downloadBroadcast, "onClick" }) {
+				for (BroadcastReceiver r : shadowOf(app()).getReceiversForIntent(new Intent(action).setPackage(app().getPackageName()))) {
+					app().unregisterReceiver(r);
+				}
+			}
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof DownThread) {
+					((DownThread) t).setIsdown(false);
+				}
+			}
+		});
+		stopDownloads();
+		MainActivity main = download();
+		View icon = StartTest.caseList(main).getChildAt(2).findViewById(R.id.dloadimg);
+		DownMangerActivity m = manager(main);
+		waitFor(() -> list(m, R.id.downover_lv).getCount() == 1);
+		icon.performClick();
+		waitFor(() -> list(m, R.id.downover_lv).getCount() == 2);
 	}
 
 	@Test

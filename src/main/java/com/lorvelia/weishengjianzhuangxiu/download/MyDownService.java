@@ -158,9 +158,7 @@ public class MyDownService extends Service {
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.hasExtra("isinsert")) {
-				misinsert = intent.getBooleanExtra("isinsert", false);
-			}
+			misinsert = intent.getBooleanExtra("isinsert", false);
 			Bundle bundle = intent.getExtras();
 			final int from = bundle.getInt("from", 1);
 			final DownloadCenter downloadCenter = bundle
@@ -697,6 +695,7 @@ public class MyDownService extends Service {
 				case 3:
 					// 3是删除项目
 					dthd.setIsdown(false);
+					DownThreadmap.remove(SingleString);
 					database.open();
 					database.delete("downloadcenter", "SingleString=?",
 							new String[] { SingleString });
@@ -744,7 +743,7 @@ public class MyDownService extends Service {
 		cursor.close();
 		database.close();
 		for (DownloadCenter downloadCenter : list_cache) {
-			Intent intent = new Intent("AnchorReceiver");
+			Intent intent = new Intent(Confing.downloadBroadcast);
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("downloadCenter", downloadCenter);
 			intent.putExtras(bundle);
