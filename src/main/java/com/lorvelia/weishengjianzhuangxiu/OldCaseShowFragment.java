@@ -92,8 +92,8 @@ public class OldCaseShowFragment extends Fragment implements View.OnClickListene
 				for (Menue m : menus) {
 					List<OldProduct> pds = m.getProducts();
 					for (OldProduct pd : pds) {
-						buybtnimgvaluekey.put(p.getProid(), "http://company.example" + pd.getBtnpic());
-						buyprodidvaluekey.put(p.getProid(), pd.getReal_productid());
+						buybtnimgvaluekey.put(pd.getProid(), "http://company.example" + pd.getBtnpic());
+						buyprodidvaluekey.put(pd.getProid(), pd.getReal_productid());
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,13 @@ public class AppStart extends AppTest {
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("tabs: 图库 体验馆 装修服务 我的; current: " + main.getTabHost().getCurrentTabTag()
+		StringBuilder tabs = new StringBuilder("tabs:");
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.tyg_layout).getParent();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			ViewGroup tab = (ViewGroup) bar.getChildAt(i);
+			tabs.append(' ').append(((TextView) tab.getChildAt(tab.getChildCount() - 1)).getText());
+		}
+		System.out.println(tabs + "; current: " + main.getTabHost().getCurrentTabTag()
 				+ "; picture of the window: target/start.png");
 	}
 }

@@ -153,6 +153,10 @@ public class CaseViewerTest extends AppTest {
 		ImageView wall = part(show, 0), cab = part(show, 1);
 		tap(show, cab, 0.12f, 0.8f);
 		assertEquals(View.VISIBLE, show.findViewById(R.id.buy).getVisibility());
+		click(show, R.id.buy);
+		BuyActivity unchanged = openNext(show);
+		waitFor(() -> ((ListView) unchanged.findViewById(R.id.shoplist)).getAdapter().getCount() == 1);
+		assertTrue(text(unchanged, R.id.proinfo).startsWith("白色浴室柜"));
 		assertEquals("浴室柜", ((Menue) menu(show).getExpandableListAdapter().getGroup(0)).getMenuname());
 		menu(show).expandGroup(0);
 		int before = pixel(cab, 0.2f, 0.8f);
