@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
+import com.lorvelia.weishengjianzhuangxiu.api.To8toRequestInterfaceImp;
 import com.lorvelia.weishengjianzhuangxiu.bean.DownloadCenter;
 import com.lorvelia.weishengjianzhuangxiu.download.DownThread;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
@@ -35,7 +36,6 @@ public class DownloadTest extends AppTest {
 			icon.performClick();
 			assertEquals(View.GONE, icon.getVisibility());
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}
 
@@ -51,9 +51,17 @@ public class DownloadTest extends AppTest {
 
 	/** Holds the stand-in (a stalled network) once the case data is back, opens the download centre's downloading tab, runs the steps. */
 	static void stalled(MainActivity main, java.util.function.Consumer<DownMangerActivity> steps) throws InterruptedException {
-		for (int i = 0; shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-			assertTrue(i < 2000);
-			Thread.sleep(10);
+		java.util.List<Thread> asking = new java.util.ArrayList<Thread>();
+		synchronized (Store.class) {
+			shadowOf(Looper.getMainLooper()).idle(); // the service asks for the case data; no picture before it is back
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getClass().getName().startsWith(To8toRequestInterfaceImp.class.getName())) {
+					asking.add(t);
+				}
+			}
+		}
+		for (Thread t : asking) {
+			t.join(20000);
 		}
 		synchronized (Store.class) {
 			DownMangerActivity m = manager(main);
