@@ -87,6 +87,14 @@ public class CaseViewerTest extends AppTest {
 		waitFor(() -> pixel(changed, 0.5f, 0.3f) != before);
 	}
 
+	/** Taps 购买 and waits until the product's shops are listed. */
+	static BuyActivity buy(ShowCaseActivity show, int shops) {
+		click(show, R.id.buy);
+		BuyActivity buy = openNext(show);
+		waitFor(() -> ((ListView) buy.findViewById(R.id.shoplist)).getAdapter().getCount() == shops);
+		return buy;
+	}
+
 	@Test
 	public void newCaseSwapsProductColourAndWallpaper() {
 		ShowCaseActivity show = openCase(1);
@@ -153,10 +161,7 @@ public class CaseViewerTest extends AppTest {
 		ImageView wall = part(show, 0), cab = part(show, 1);
 		tap(show, cab, 0.12f, 0.8f);
 		assertEquals(View.VISIBLE, show.findViewById(R.id.buy).getVisibility());
-		click(show, R.id.buy);
-		BuyActivity unchanged = openNext(show);
-		waitFor(() -> ((ListView) unchanged.findViewById(R.id.shoplist)).getAdapter().getCount() == 1);
-		assertTrue(text(unchanged, R.id.proinfo).startsWith("白色浴室柜"));
+		assertTrue(text(buy(show, 1), R.id.proinfo).startsWith("白色浴室柜"));
 		assertEquals("浴室柜", ((Menue) menu(show).getExpandableListAdapter().getGroup(0)).getMenuname());
 		menu(show).expandGroup(0);
 		int before = pixel(cab, 0.2f, 0.8f);
@@ -168,11 +173,7 @@ public class CaseViewerTest extends AppTest {
 		menu(show).performItemClick(null, 1, 1);
 		assertEquals(0xFFF5DEB3, ((ColorDrawable) wall.getBackground()).getColor());
 
-		click(show, R.id.buy);
-		BuyActivity buy = openNext(show);
-		ListView shops = (ListView) buy.findViewById(R.id.shoplist);
-		waitFor(() -> shops.getAdapter().getCount() == 1);
-		assertTrue(((TextView) buy.findViewById(R.id.proinfo)).getText().toString().startsWith("胡桃木浴室柜"));
+		assertTrue(text(buy(show, 1), R.id.proinfo).startsWith("胡桃木浴室柜"));
 	}
 
 	@Test
@@ -221,10 +222,8 @@ public class CaseViewerTest extends AppTest {
 		ShowCaseActivity show = openCase(1);
 		tap(show, part(show, 2), 0.5f, 0.5f);
 		assertEquals(View.VISIBLE, show.findViewById(R.id.buy).getVisibility());
-		click(show, R.id.buy);
-		BuyActivity buy = openNext(show);
+		BuyActivity buy = buy(show, 2);
 		ListView shops = (ListView) buy.findViewById(R.id.shoplist);
-		waitFor(() -> shops.getAdapter().getCount() == 2);
 		assertEquals("科勒亚克力浴缸\n1.5米,独立式", ((TextView) buy.findViewById(R.id.proinfo)).getText().toString());
 		View row = shops.getAdapter().getView(1, null, shops);
 		assertEquals("科勒网上商城", ((TextView) row.findViewById(R.id.title)).getText().toString());
