@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.RadioButton;
 
 import com.lorvelia.weishengjianzhuangxiu.api.To8toRequestInterfaceImp;
 import com.lorvelia.weishengjianzhuangxiu.bean.DownloadCenter;
+import com.lorvelia.weishengjianzhuangxiu.db.MessageColumn;
 import com.lorvelia.weishengjianzhuangxiu.download.DownThread;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
@@ -156,6 +158,19 @@ public class DownloadTest extends AppTest {
 		waitFor(() -> list(m, R.id.downover_lv).getCount() == 1);
 		icon.performClick();
 		waitFor(() -> list(m, R.id.downover_lv).getCount() == 2);
+	}
+
+	@Test
+	public void downloadCentreWorksOnTheDatabaseOfTheFirstVersion() {
+		SQLiteDatabase old = app().openOrCreateDatabase(MessageColumn.DB_NAME, 0, null);
+		old.execSQL("CREATE TABLE to8to_tuku (id INTEGER PRIMARY KEY AUTOINCREMENT,width varchar,height varchar,filename varchar,filenames varchar)");
+		old.execSQL(MessageColumn.CREATE_TABLE_SQL_HUXING);
+		old.execSQL(MessageColumn.CREATE_TABLE_SQL_DOWNLOADCENTER);
+		old.execSQL(MessageColumn.CREATE_TABLE_SQL_DOWNLOADCOUNT);
+		old.setVersion(1);
+		old.close();
+		DownMangerActivity m = manager(download(1));
+		waitFor(() -> list(m, R.id.downover_lv).getCount() == 1);
 	}
 
 	@Test

@@ -41,14 +41,14 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        dropTable(MessageColumn.TABLE_NAME_HUXINF, db);
+        dropTable(MessageColumn.TABLE_NAME_DOWNLOADCENTER, db);
+        dropTable(MessageColumn.TABLE_NAME_DOWNLOADCOUNT, db);
         onCreate(db);
         if (oldVersion == 1 && newVersion > 1) {
             db.execSQL("ALTER TABLE to8to_tuku ADD oid VARCHAR  NULL");
             db.execSQL("ALTER TABLE to8to_tuku ADD commentcount VARCHAR  NULL");
         }
-        dropTable(MessageColumn.TABLE_NAME_HUXINF, db);
-        dropTable(MessageColumn.TABLE_NAME_DOWNLOADCENTER, db);
-        dropTable(MessageColumn.TABLE_NAME_DOWNLOADCOUNT, db);
         createTable(MessageColumn.TABLE_NAME_HOMEDIY, MessageColumn.CREATETABLE_HOMEDIY, db);
     }
 

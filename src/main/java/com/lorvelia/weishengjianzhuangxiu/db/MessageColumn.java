@@ -98,7 +98,7 @@ public class MessageColumn implements BaseColumns {
      * DIY缓存表
      */
     public static String TABLE_NAME_HOMEDIY = "homediy";
-    public static String CREATETABLE_HOMEDIY = "create table " + MessageColumn.TABLE_NAME_HOMEDIY + "(vid varchar primary key,casejson varchar)";
+    public static String CREATETABLE_HOMEDIY = "create table if not exists " + MessageColumn.TABLE_NAME_HOMEDIY + "(vid varchar primary key,casejson varchar)";
     /** 字段名称 */
     /** 户型效果图字段 */
 
