@@ -219,6 +219,32 @@ public class GalleryTest extends AppTest {
 		assertEquals(stored, Store.comments.size());
 	}
 
+	/** 我的 → 我的收藏. */
+	static ShoucangActivitys favourites() {
+		click(main, R.id.usercenter_layout);
+		tapText(main.getLocalActivityManager().getCurrentActivity(), "我的收藏");
+		return openNext(main);
+	}
+
+	@Test
+	public void commentPostedOnAFavouriteIsCountedWhenItIsOpenedAgain() {
+		click(openPicture(gallery(), 0), R.id.iv_collect);
+		ShoucangActivitys f = favourites();
+		BrowsBigpicFragmentPager v = openPicture(f, 0);
+		CommmentActivity c = openComments(v);
+		assertEquals(2, c.getIntent().getIntExtra("commentnumber", 0));
+		sendWithLogin(c, "地砖很好看");
+		waitFor(() -> comments(c) == 3);
+		click(c, R.id.btn_left);
+		shadowOf(v).receiveResult(c.getIntent(), shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		click(v, R.id.btn_back);
+		shadowOf(f).receiveResult(v.getIntent(), shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+		click(f, R.id.btn_left);
+		v = openPicture(favourites(), 0);
+		click(v, R.id.iv_comment);
+		assertEquals(3, shadowOf(v).getNextStartedActivity().getIntExtra("commentnumber", 0));
+	}
+
 	@Test
 	public void favouritesAreListedOpenedAndDeletedByLongPress() {
 		WallterPicActivity g = gallery();

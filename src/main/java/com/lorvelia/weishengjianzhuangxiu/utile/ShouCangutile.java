@@ -31,6 +31,8 @@ public class ShouCangutile {
 		Cursor cursors = database.query("to8to_tuku", null,
 				"filename=?", new String[] { xiaoguotu.getFilename() }, null);
 		while (cursors.moveToNext()) {
+			cursors.close();
+			database.close();
 			return -1;
 		}
 		ContentValues values = new ContentValues();
@@ -149,7 +151,9 @@ public class ShouCangutile {
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("mcount", cursors.getInt(3) + 1);
 			database.update("to8to_viewrecode", contentValues,
-					cursors.getString(1));
+					"mname=?", new String[] { cursors.getString(1) });
+			cursors.close();
+			database.close();
 			return 1;
 		} else {
 			ContentValues values = new ContentValues();
@@ -197,7 +201,7 @@ public class ShouCangutile {
 		contentValues.put("commentcount", xiaoguotu.getCommentnum());
 		database.open();
 		database.update("to8to_tuku", contentValues,
-				"filename=" + xiaoguotu.getFilename());
+				"filename=?", new String[] { xiaoguotu.getFilename() });
 		database.close();
 	}
 }
