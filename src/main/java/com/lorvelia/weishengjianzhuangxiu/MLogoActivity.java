@@ -36,7 +36,7 @@ public class MLogoActivity extends Activity {
 			public void onAnimationEnd(Animation arg0) {
 
 				SharedPreferences localSharedPreferences = MLogoActivity.this
-						.getSharedPreferences("count", MODE_WORLD_READABLE);
+						.getSharedPreferences("count", MODE_PRIVATE);
 				localSharedPreferences.getBoolean("count", false);
 				Intent intent = new Intent(MLogoActivity.this,
 						MainActivity.class);

@@ -277,7 +277,7 @@ public class ToolUtil {
 			FileOutputStream out;
 			try {
 				out = To8toApplication.getInstance().openFileOutput(
-						"to8toconfig.txt", Context.MODE_WORLD_WRITEABLE);
+						"to8toconfig.txt", Context.MODE_PRIVATE);
 				byte[] buf = string.getBytes();
 				out.write(buf);
 				out.flush();
@@ -300,7 +300,7 @@ public class ToolUtil {
 		FileOutputStream out;
 		try {
 			out = To8toApplication.getInstance().openFileOutput("shenzhen.txt",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			byte[] buf = string.getBytes();
 			out.write(buf);
 			out.flush();
