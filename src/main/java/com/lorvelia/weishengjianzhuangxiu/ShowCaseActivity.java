@@ -50,6 +50,7 @@ import com.lorvelia.weishengjianzhuangxiu.utile.ToolUtil;
 import com.lorvelia.weishengjianzhuangxiu.utile.Utils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -273,9 +274,9 @@ public class ShowCaseActivity extends FragmentActivity implements
                 byte[] buffer = new byte[1024];
                 InputStream input = new FileInputStream(file);
                 int length = 0;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((length = input.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, length));
+                    sb.write(buffer, 0, length);
                 }
                 JSONObject jb = new JSONObject(sb.toString());
                 if (isnew == 1) {

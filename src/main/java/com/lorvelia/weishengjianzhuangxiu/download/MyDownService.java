@@ -831,11 +831,11 @@ public class MyDownService extends Service {
 	}
 
 	public String getStringByInpuStream(InputStream in) throws IOException {
-		StringBuilder out = new StringBuilder();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[1024];
 		int leng = 0;
 		while ((leng = in.read(b)) != -1) {
-			out.append(new String(b, 0, leng));
+			out.write(b, 0, leng);
 		}
 		in.close();
 		return out.toString();

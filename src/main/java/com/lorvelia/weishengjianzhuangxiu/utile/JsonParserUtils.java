@@ -21,6 +21,7 @@ import com.lorvelia.weishengjianzhuangxiu.bean.SpacePartJZ;
 import com.lorvelia.weishengjianzhuangxiu.bean.Subcases;
 import com.lorvelia.weishengjianzhuangxiu.bean.User;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -306,10 +307,10 @@ public class JsonParserUtils {
 			byte[] buffer = new byte[1024];
 			int length = -1;
 			InputStream input = context.getAssets().open("color.txt");
-			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			while ((length = input.read(buffer)) != -1) {
 
-				sb.append(new String(buffer, 0, length));
+				sb.write(buffer, 0, length);
 			}
 			input.close();
 			JSONObject object;

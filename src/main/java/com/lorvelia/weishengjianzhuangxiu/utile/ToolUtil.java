@@ -253,12 +253,12 @@ public class ToolUtil {
 	 * @throws IOException
 	 */
 	public String getStringByInpuStream(InputStream input) throws IOException {
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] data = new byte[1024];
 		while (true) {
 			int lenth = input.read(data);
 			if (lenth != -1)
-				sb.append(new String(data, 0, lenth));
+				sb.write(data, 0, lenth);
 			else
 				break;
 		}
