@@ -10,8 +10,9 @@ public class Utils {
 	public static final String dirname = "images";
 
 	public static File getDiskCacheDir(Context context) {
-		String cachePath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				|| !Environment.isExternalStorageRemovable() ? context.getExternalCacheDir().getPath()
+		File externalCacheDir = context.getExternalCacheDir();
+		String cachePath = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				|| !Environment.isExternalStorageRemovable()) && externalCacheDir != null ? externalCacheDir.getPath()
 				: context.getCacheDir().getPath();
 		return new File(cachePath + File.separator + dirname);
 	}
