@@ -89,6 +89,7 @@ public class To8toRequestInterfaceImp {
 		}
 		int code = conn.getResponseCode();
 		if (code / 100 != 2) {
+			conn.disconnect();
 			throw new IOException("HTTP " + code + " " + url);
 		}
 		InputStream in = conn.getInputStream();

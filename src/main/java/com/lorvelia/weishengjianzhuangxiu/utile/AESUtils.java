@@ -48,6 +48,7 @@ public class AESUtils {
                     buff.force();
                 } catch (Exception e) {
                     Log.i("dfde", "e失败：" + e.getMessage());
+                    randomAccessFile.close();
                     return false;
                 }
                 ((Buffer) buff).clear();
@@ -66,6 +67,11 @@ public class AESUtils {
                 return true;
             } catch (IOException e2) {
                 Log.i("dfde", "e1失败：" + e2.getMessage());
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 return false;
             }
 

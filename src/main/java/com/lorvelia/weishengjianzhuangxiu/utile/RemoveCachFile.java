@@ -31,7 +31,7 @@ public class RemoveCachFile extends Thread {
 			if ((ToolUtil.getDirSize(file)) > 30) {
 				for (int i = 0; i < 80; i++) {
 					if(size>i){
-					files[i].deleteOnExit();
+					files[i].delete();
 					}
 				}
 			}
