@@ -107,6 +107,7 @@ public class QQLoginActivity extends Activity {
 		public void onError(final UiError e) {
 
 			Log.i("osme", e.errorMessage);
+			loginerror(e.errorMessage);
 
 		}
 
@@ -159,12 +160,12 @@ public class QQLoginActivity extends Activity {
 
 		@Override
 		public void onSocketTimeoutException(final SocketTimeoutException e, final Object state) {
-
+			loginerror("超时");
 		}
 
 		@Override
 		public void onUnknowException(final Exception e, final Object state) {
-
+			loginerror(e.getMessage());
 		}
 
 		@Override
@@ -206,6 +207,7 @@ public class QQLoginActivity extends Activity {
 			@Override
 			public void onException(final Exception e, final String tag) {
 				Log.i("osme", e.getMessage() + "dsfsdfsf");
+				loginerror("登录失败");
 			}
 
 			@Override

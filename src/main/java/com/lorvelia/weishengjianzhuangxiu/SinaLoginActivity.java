@@ -96,6 +96,7 @@ public class SinaLoginActivity extends Activity {
                     public void onException(Exception e, String tag) {
                         Log.i("osme", e.getMessage() + "dsfsdfsf");
                         isrequest=false;
+                        loginerror("登录失败");
                     }
 
                     @Override
@@ -169,6 +170,7 @@ public class SinaLoginActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loginerror("");
                     }
                 }
             });

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import stubserver.Store;
+import stubserver.StubServer;
 import weibo.sdk.android.api.FriendshipsAPI;
 import weibo.sdk.android.api.StatusesAPI;
 
@@ -110,6 +111,10 @@ public class SnsTest extends AppTest {
 		assertNull(new LoginManager(app()).getSnsQQinfo());
 
 		Tencent.signInAccount("QQOPENID7", "qqtoken7", "QQ小明", "http://pic.lorvelia.com/user/head.png");
+		System.setProperty("http.proxyPort", "1"); // no network: the app's uid can't be had, the login fails
+		returnResult(login, runLogin(login, login.findViewById(R.id.iv_qq)));
+		assertEquals("", To8toApplication.uid);
+		StubServer.start();
 		QQLoginActivity qq = runLogin(login, login.findViewById(R.id.iv_qq));
 		Intent result = shadowOf(qq).getResultIntent();
 		assertEquals("103", result.getStringExtra("uid"));
@@ -133,6 +138,10 @@ public class SnsTest extends AppTest {
 		assertEquals("", To8toApplication.uid);
 
 		Weibo.signInAccount("5550007", "wbtoken7", "微博小明", "http://pic.lorvelia.com/user/head.png");
+		System.setProperty("http.proxyPort", "1");
+		returnResult(login, runLogin(login, login.findViewById(R.id.iv_sina)));
+		assertEquals("", To8toApplication.uid);
+		StubServer.start();
 		SinaLoginActivity sina = runLogin(login, login.findViewById(R.id.iv_sina));
 		Intent result = shadowOf(sina).getResultIntent();
 		assertEquals("103", result.getStringExtra("uid"));
