@@ -29,6 +29,8 @@ import com.lorvelia.weishengjianzhuangxiu.utile.ScreenSwitch;
 import com.lorvelia.weishengjianzhuangxiu.utile.Utils;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
+
 import org.json.JSONObject;
 
 public class MeCentreActivity extends FragmentActivity implements
@@ -253,6 +255,9 @@ public class MeCentreActivity extends FragmentActivity implements
 		rf.dorequest(parameters, new To8toResponseListener() {
 			@Override
 			public void onException(Exception e, String tag) {
+				if (e instanceof IOException) {
+					return;
+				}
 				btn_right.setText(getString(R.string.denglv));
 				To8toApplication.uid = "";
 				tv_user_name.setText(getString(R.string.weidenglv));

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Jobs 11, 15, 21: account login, the 我的 tab and my rooms. */
 public class AccountTest extends AppTest {
@@ -131,6 +132,17 @@ public class AccountTest extends AppTest {
 		returnResult(me, login);
 		waitFor(() -> "测试用户".equals(text(me, R.id.tv_user_name)));
 		assertEquals("退出登录", text(me, R.id.btn_right));
+
+		// the app starts again with no network: the user's info can't be had, the login stays
+		To8toApplication.user = null;
+		MainActivity offline = StartTest.start();
+		System.setProperty("http.proxyPort", "1");
+		MeCentreActivity me2 = meTab(offline);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(To8toRequestInterfaceImp.class.getName())));
+		waitFor(() -> true);
+		assertEquals("退出登录", text(me2, R.id.btn_right));
+		StubServer.start();
 
 		// the app starts again: To8toApplication.onCreate reads the saved login
 		To8toApplication.uid = "";
