@@ -85,6 +85,8 @@ public class SNSSelectFragMentDialog extends DialogFragment {
 
 
 
+	public SNSSelectFragMentDialog() {
+	}
 	
 	public SNSSelectFragMentDialog(String text,String title,String navimgpath,
 			String imgurl,String shareurl) {

@@ -4,11 +4,13 @@ import static com.lorvelia.weishengjianzhuangxiu.AccountTest.returnResult;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,6 +42,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -243,6 +247,14 @@ public class SnsTest extends AppTest {
 			assertArrayEquals(shot, served.readAllBytes());
 		}
 		assertEquals("http://share.decorshow.example/case/3d/671/1001", Tencent.shares.get(0).getString("url"));
+
+		// the system restores the viewer with the share dialog open: the dialog comes back
+		Dialog before = openShare(show, show.findViewById(R.id.share)).getDialog();
+		Bundle state = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(show, state);
+		Robolectric.buildActivity(ShowCaseActivity.class, show.getIntent()).setup(state);
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.select_grid).isShown());
 	}
 
 	@Test
