@@ -103,7 +103,7 @@ public class YuYueActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onException(Exception e,String aciontype) {
-								Log.i("osme", e.getMessage());
+								Log.i("osme", e.getMessage() + "");
 								Toast.makeText(YuYueActivity.this,
 										"发送失败,请重试", 2000).show();
 								pdlog.dismiss();
