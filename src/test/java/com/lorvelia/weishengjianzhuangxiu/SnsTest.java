@@ -4,11 +4,13 @@ import static com.lorvelia.weishengjianzhuangxiu.AccountTest.returnResult;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,8 +42,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubserver.Store;
+import stubserver.StubServer;
 import weibo.sdk.android.api.FriendshipsAPI;
 import weibo.sdk.android.api.StatusesAPI;
 
@@ -110,6 +115,10 @@ public class SnsTest extends AppTest {
 		assertNull(new LoginManager(app()).getSnsQQinfo());
 
 		Tencent.signInAccount("QQOPENID7", "qqtoken7", "QQ小明", "http://pic.lorvelia.com/user/head.png");
+		System.setProperty("http.proxyPort", "1"); // no network: the app's uid can't be had, the login fails
+		returnResult(login, runLogin(login, login.findViewById(R.id.iv_qq)));
+		assertEquals("", To8toApplication.uid);
+		StubServer.start();
 		QQLoginActivity qq = runLogin(login, login.findViewById(R.id.iv_qq));
 		Intent result = shadowOf(qq).getResultIntent();
 		assertEquals("103", result.getStringExtra("uid"));
@@ -133,6 +142,10 @@ public class SnsTest extends AppTest {
 		assertEquals("", To8toApplication.uid);
 
 		Weibo.signInAccount("5550007", "wbtoken7", "微博小明", "http://pic.lorvelia.com/user/head.png");
+		System.setProperty("http.proxyPort", "1");
+		returnResult(login, runLogin(login, login.findViewById(R.id.iv_sina)));
+		assertEquals("", To8toApplication.uid);
+		StubServer.start();
 		SinaLoginActivity sina = runLogin(login, login.findViewById(R.id.iv_sina));
 		Intent result = shadowOf(sina).getResultIntent();
 		assertEquals("103", result.getStringExtra("uid"));
@@ -234,6 +247,14 @@ public class SnsTest extends AppTest {
 			assertArrayEquals(shot, served.readAllBytes());
 		}
 		assertEquals("http://share.decorshow.example/case/3d/671/1001", Tencent.shares.get(0).getString("url"));
+
+		// the system restores the viewer with the share dialog open: the dialog comes back
+		Dialog before = openShare(show, show.findViewById(R.id.share)).getDialog();
+		Bundle state = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(show, state);
+		Robolectric.buildActivity(ShowCaseActivity.class, show.getIntent()).setup(state);
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.select_grid).isShown());
 	}
 
 	@Test
