@@ -117,7 +117,7 @@ public class Store {
 			return new JSONObject().put("content", pictures(p.get("s"), p.get("h"), p.get("z"), p.get("p"), p.get("pg")));
 		case "case/list":
 			if (!p.containsKey("page_no")) {
-				return new JSONObject().put("data", pictures(null, null, p.get("z"), p.get("p"), p.get("pg")));
+				return new JSONObject().put("data", pictures(p.get("s"), p.get("h"), p.get("z"), p.get("p"), p.get("pg")));
 			}
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject c : cases) {

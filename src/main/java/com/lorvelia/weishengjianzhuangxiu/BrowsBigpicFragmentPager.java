@@ -251,7 +251,7 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 		imgfilename = imgfilename.substring(1, imgfilename.length()).replace(
 				".", "_t.");
 		filename = "http://pic.decor-gallery.example/" + imgfilename;
-		if (xiaoguotus.get(indexofxiaoguotus) == null || "".equals(xiaoguotus.get(indexofxiaoguotus)))
+		if (xiaoguotus.get(indexofxiaoguotus).getCommentnum() == null || "".equals(xiaoguotus.get(indexofxiaoguotus).getCommentnum()))
 		{
 			
 			if (fromshoucang) 
@@ -291,7 +291,8 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 						intent.putExtra("id", xiaoguotus.get(indexofxiaoguotus).getOldcid());
 						intent.putExtra("type", "anli");
 						intent.putExtra("position", indexofxiaoguotus);
-						intent.putExtra("commentnumber", Integer.parseInt(xiaoguotus.get(indexofxiaoguotus).getCommentnum()));
+						String commentnum = xiaoguotus.get(indexofxiaoguotus).getCommentnum();
+						intent.putExtra("commentnumber", commentnum == null || "".equals(commentnum) ? 0 : Integer.parseInt(commentnum));
 						startActivityForResult(intent, 12);
 					}
 				});
@@ -349,7 +350,7 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 									Utils.getDiskCacheDir(this) + "/"
 											+ ImageCache.hashKeyForDisk(filename) + ".0", Confing.savepic
 											+ "/" + mfilename);
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,Uri.parse("file://" + Confing.savepic)));// 加了这句扫描后就会出现相册
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + Confing.savepic + "/" + mfilename)));// 加了这句扫描后就会出现相册
 					new MyToast(BrowsBigpicFragmentPager.this, "已保存");
 				}
 				
@@ -506,7 +507,10 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 		To8toParameters params = new To8toParameters();
 		params.addParam("p", page + "");
 		params.addParam("pg", "30");
+		params.addParam("s", getIntent().getStringExtra("s"));
+		params.addParam("h", getIntent().getStringExtra("h"));
 		params.addParam("z", "5");
+		params.addParam(sserchFilter.getName(), sserchFilter.getId() + "");
 		isloading = true;
 		params.addParam("url", Confing.getcaselist);
 		params.addParam("requestype", "get");

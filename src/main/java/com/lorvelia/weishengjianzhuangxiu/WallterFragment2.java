@@ -84,11 +84,18 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 		this.serchFilter = serchFilter;
 		this.imageFetcher = imageFetcher;
 		this.postionOfPger=postionOfPger;
+		Bundle args = new Bundle();
+		args.putSerializable("serchfilter", serchFilter);
+		args.putInt("postionOfPger", postionOfPger);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		serchFilter = (SerchFilter) getArguments().getSerializable("serchfilter");
+		postionOfPger = getArguments().getInt("postionOfPger");
+		imageFetcher = ((WallterPicActivity) getActivity()).imageFetcher;
 		View view = inflater.inflate(R.layout.wallterfragment, null);
 		styleFilters=new ArrayList<Filter>();
 		rightFilters=new ArrayList<Filter>();
@@ -133,6 +140,8 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 				Intent intent=new Intent();
 				intent.putExtras(bundle);
 				intent.putExtra("serchfilter", serchFilter);
+				intent.putExtra("s", styleid);
+				intent.putExtra("h", housetypeid);
 				intent.setClass(getActivity(), BrowsBigpicFragmentPager.class);
 				startActivityForResult(intent, picdtcode);
 			} 
@@ -175,6 +184,7 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 			params.addParam("s", styleid);
 			params.addParam("h", housetypeid);
 			params.addParam("z", "5");
+			params.addParam(serchFilter.getName(), serchFilter.getId() + "");
 			params.addParam("requestype", "get");
 			params.addParam("url",
 					"http://www.decor-app.example/mobileapp/zxhelper.php?action=getimg");
@@ -187,6 +197,7 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 							isloading = false;
 							if (tag.equals("1")) {
 								datas.clear();
+								staggeredAdapter.notifyDataSetChanged();
 								WallterPicActivity wallterPicActivity = (WallterPicActivity) getActivity();
 								wallterPicActivity.hideporgressbar(postionOfPger);
 							}
@@ -201,6 +212,8 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 								jobb = json.getJSONArray("content");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								onException(e, tag);
+								return;
 							}
 							GsonBuilder mGsonBuilder = new GsonBuilder();
 							mGsonBuilder.excludeFieldsWithoutExposeAnnotation();

@@ -28,7 +28,7 @@ import java.util.List;
 public class WallterPicActivity extends FragmentActivity{
 	ViewPager mPager;
 	private MyAdapter mAdapter;
-	private ImageFetcher imageFetcher;
+	ImageFetcher imageFetcher;
 	private List<WallterFragment2> fragment2List;
 	private ImageView imageview;
 	private ProgressBar progressBar;
@@ -39,6 +39,7 @@ public class WallterPicActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wallterpic);
 		mPager = (ViewPager)findViewById(R.id.pager);
+		imageview = (ImageView)findViewById(R.id.hh);
 		fragment2List=new ArrayList<WallterFragment2>();
 		List<SerchFilter> serchFilters=new ArrayList<SerchFilter>();
 		SerchFilter serchFilter1=new SerchFilter();
@@ -132,7 +133,7 @@ public class WallterPicActivity extends FragmentActivity{
 		
 		@Override
 		public int getCount() {
-			return 1;
+			return serchFilters.size();
 		}
 
 		@Override

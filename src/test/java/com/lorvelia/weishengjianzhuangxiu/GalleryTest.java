@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +34,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +98,18 @@ public class GalleryTest extends AppTest {
 		pick(g, R.id.houselayout, 3);
 		waitFor(() -> shown(g) == 1);
 		assertEquals("二居", text(g, R.id.housetype));
+	}
+
+	@Test
+	public void hotTabShowsItsOwnPageAndARecreatedGalleryLoadsPictures() {
+		WallterPicActivity g = gallery();
+		click(g, R.id.hot);
+		ViewPager pager = (ViewPager) g.findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		View hot = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView();
+		waitFor(() -> ((StaggeredGridView) hot.findViewById(R.id.staggeredGridView1)).getChildCount() == 31);
+		ActivityController<WallterPicActivity> c = Robolectric.buildActivity(WallterPicActivity.class).setup().recreate();
+		waitFor(() -> shown(c.get()) == 30 && ((ImageView) grid(c.get()).getChildAt(1).findViewById(R.id.wallteritem)).getDrawable() != null);
 	}
 
 	@Test
@@ -169,6 +186,8 @@ public class GalleryTest extends AppTest {
 		waitFor(() -> picturesShown(v));
 		click(v, R.id.btn_save);
 		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+		Intent scan = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertArrayEquals(Files.readAllBytes(new File(System.getProperty("stub.data", "stubs/server/data"), "g_c.png").toPath()),
 				Files.readAllBytes(new File(Confing.savepic, "3002_2_t.png").toPath()));
 		click(v, R.id.iv_yuyue);
@@ -189,6 +208,21 @@ public class GalleryTest extends AppTest {
 		assertEquals(first + 19, pictures(v)); // the last ten of the 40 bathroom sets
 		swipeTo(v, first);
 		assertEquals("第1张/本套共1张", text(v, R.id.tv_message));
+	}
+
+	@Test
+	public void filteredGallerysLastPictureLoadsNoOtherPicturesAndASetWithoutCountOpensComments() {
+		WallterPicActivity g = gallery();
+		pick(g, R.id.stylelayout, 2);
+		waitFor(() -> shown(g) == 4);
+		BrowsBigpicFragmentPager v = openPicture(g, 3);
+		int all = pictures(v);
+		swipeTo(v, all - 1);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(all, pictures(v));
+		To8toApplication.getInstance().xiaoguotus.get(3).setCommentnum(null); // as a set sent without its count
+		click(v, R.id.iv_comment);
+		assertEquals(0, shadowOf(v).getNextStartedActivity().getIntExtra("commentnumber", -1));
 	}
 
 	@Test

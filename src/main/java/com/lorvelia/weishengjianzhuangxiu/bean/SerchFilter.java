@@ -31,8 +31,16 @@ public class SerchFilter implements Serializable {
 		this.keycode = keycode;
 	}
 
+	public int getId() {
+		return id;
+	}
+
 	public void setId(int id) {
 		this.id = id;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public void setName(String name) {
