@@ -153,6 +153,9 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 		staggeredGridView.setPadding(margin, 0, margin, 0);
 		staggeredGridView.setSelectionToTop();
 		WallterPicActivity wallterPicActivity = (WallterPicActivity) getActivity();
+		if (!wallterPicActivity.fragment2List.contains(this)) {
+			wallterPicActivity.fragment2List.add(this);
+		}
 		if (wallterPicActivity.mPager.getCurrentItem()==postionOfPger) {
 			hasfirstloaded=true;
 			loadimgs("1");

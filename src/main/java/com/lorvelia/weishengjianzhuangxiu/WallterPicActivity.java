@@ -29,7 +29,7 @@ public class WallterPicActivity extends FragmentActivity{
 	ViewPager mPager;
 	private MyAdapter mAdapter;
 	ImageFetcher imageFetcher;
-	private List<WallterFragment2> fragment2List;
+	List<WallterFragment2> fragment2List;
 	private ImageView imageview;
 	private ProgressBar progressBar;
 	private ImageView refreshImageView;

@@ -110,6 +110,7 @@ public class GalleryTest extends AppTest {
 		waitFor(() -> ((StaggeredGridView) hot.findViewById(R.id.staggeredGridView1)).getChildCount() == 31);
 		ActivityController<WallterPicActivity> c = Robolectric.buildActivity(WallterPicActivity.class).setup().recreate();
 		waitFor(() -> shown(c.get()) == 30 && ((ImageView) grid(c.get()).getChildAt(1).findViewById(R.id.wallteritem)).getDrawable() != null);
+		click(c.get(), R.id.refresh);
 	}
 
 	@Test
