@@ -194,6 +194,7 @@ public class PingLunActivity extends FragmentActivity implements PullToRefreshBa
             page = 0;
         }
         if (!isloading) {
+            isloading = true;
             page++;
             To8toParameters params = new To8toParameters();
             params.addParam("url", Confing.getpinglun);
@@ -273,7 +274,7 @@ public class PingLunActivity extends FragmentActivity implements PullToRefreshBa
 
             @Override
             public void onException(final Exception e, final String tag) {
-                Log.i("osme", e.getMessage());
+                Log.i("osme", e.getMessage() + "");
                 pdlog.dismiss();
                 Toast.makeText(PingLunActivity.this, "提交失败!", 2000).show();
             }

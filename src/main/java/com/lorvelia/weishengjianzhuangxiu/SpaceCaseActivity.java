@@ -67,6 +67,7 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 	private String partid = "0";
 	private int loadtype;
 	private boolean isloading=false;
+	private int loadno;
 	private List<String> tagString;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -226,6 +227,7 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 			return;
 		}
 		isloading=true;
+		final int no=++loadno;
 		To8toParameters parameters = new To8toParameters();
 		parameters.addParam("requestype", "get");
 		parameters.addParam("page_no", (page += 1)+"");
@@ -240,6 +242,9 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 			
 			@Override
 			public void onException(Exception e, String tag) {
+				if(no!=loadno){
+					return;
+				}
 				if(page!=0){
 					page=page-1;
 				}
@@ -251,6 +256,9 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 			
 			@Override
 			public void onComplete(JSONObject json, String tag) {
+				if(no!=loadno){
+					return;
+				}
 				isloading=false;
 				if (tag.equals("1")) {
 					data.clear();
@@ -332,7 +340,18 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 		} else {
 			filterAdapter = new FilterPopAdapter(this, rightFilters);
 			listview.setAdapter(filterAdapter);
-			if (rightFilters.size() == 0) {
+			if (rightFilters.size() == 0 && type == LoadConfigApi.PART) {
+				LoadConfigApi capi = new LoadConfigApi();
+				capi.setCallback(new LoadCallback() {
+					@Override
+					public void callback(List<Filter> alldatas, int ftype) {
+						rightFilters.clear();
+						rightFilters.addAll(alldatas);
+						filterAdapter.notifyDataSetChanged();
+					}
+				});
+				capi.load(type, this);
+			} else if (rightFilters.size() == 0) {
 				String[] styls = getResources().getStringArray(
 						R.array.filter_huxing);
 				for (int i = 0; i < styls.length; i++) {

@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorvelia.weishengjianzhuangxiu.api.To8toRequestInterfaceImp;
 import com.lorvelia.weishengjianzhuangxiu.download.DownThread;
 import com.lorvelia.weishengjianzhuangxiu.download.MyDownService;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -87,6 +89,24 @@ public abstract class AppTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** The app's requests not yet answered. */
+	protected static List<Thread> asking() {
+		List<Thread> out = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(To8toRequestInterfaceImp.class.getName())) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	/** Waits until the app's requests are answered; the answers wait on the main looper. */
+	protected static void answered() throws InterruptedException {
+		for (Thread t : asking()) {
+			t.join(20000);
 		}
 	}
 

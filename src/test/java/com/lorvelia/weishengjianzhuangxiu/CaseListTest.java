@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvelia.weishengjianzhuangxiu.bean.Filter;
 import com.lorvelia.weishengjianzhuangxiu.bean.PingLun;
 import com.lorvelia.weishengjianzhuangxiu.bean.SpacePartJZ;
 
@@ -22,6 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +96,41 @@ public class CaseListTest extends AppTest {
 		assertEquals("1024", show.getStringExtra("vrid"));
 		assertEquals("0", show.getStringExtra("isnew"));
 		assertEquals("中式卫生间24", show.getStringExtra("title"));
+	}
+
+	@Test
+	public void aPageAskedForBeforeAReloadIsDroppedAndPartModeOffersParts() throws Exception {
+		MainActivity main = StartTest.start();
+		ListView list = StartTest.caseList(main);
+		SpaceCaseActivity cases = cases(main);
+		synchronized (Store.class) {
+			scrollToEnd(list); // asks for page 2
+		}
+		answered();
+		cases.findViewById(R.id.btn_right).performClick(); // hot first, before page 2's answer is read
+		waitFor(() -> shown(list).get(0).equals("欧式卫生间14"));
+		assertEquals(25, shown(list).size());
+		assertEquals("正在加载更多", text(cases, R.id.load_more_tv));
+		scrollToEnd(list);
+		waitFor(() -> shown(list).size() == 30);
+
+		SpaceCaseActivity parts = Robolectric.buildActivity(SpaceCaseActivity.class,
+				new Intent(app(), SpaceCaseActivity.class).putExtra("type", 2)).setup().get();
+		click(parts, R.id.houselayout);
+		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.poplist);
+		waitFor(() -> items.getAdapter().getCount() > 1);
+		assertEquals("吊顶", ((Filter) items.getAdapter().getItem(1)).getName());
+	}
+
+	@Test
+	public void commentsAskForOnePageAtATime() throws Exception {
+		answered();
+		synchronized (Store.class) {
+			Robolectric.buildActivity(PingLunActivity.class,
+					new Intent(app(), PingLunActivity.class).putExtra("vid", "1001").putExtra("type", "25")).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, asking().size());
+		}
 	}
 
 	@Test
