@@ -60,6 +60,7 @@ private LinearLayout stylelayout,housetypelayout;
 private TextView housetypename,stylename;
 private DIYAdapter jzAdapter;
 private boolean isloading=false;
+private int loadno;
 private View footview;
 private List<DiyCase> data;
 private List<Filter> styleFilters;
@@ -185,7 +186,7 @@ private String spaceid;
 		                 public void onClick(DialogInterface dialog, int which) {  
 		                 dialog.dismiss();
 		                } }).setIcon(android.R.drawable.ic_delete).show();  
-					return false;
+					return true;
 				}
 			});
 	        listview.setOnItemClickListener(new OnItemClickListener() {
@@ -236,6 +237,7 @@ private String spaceid;
 	public void LoadCase(int tag){
 		if(!isloading){
 			isloading=true;
+			final int no=++loadno;
 			To8toParameters params = new To8toParameters();
 			params.addParam("requestype", "get");
 			page++;
@@ -250,7 +252,10 @@ private String spaceid;
 		    api.dorequest(params, new To8toResponseListener(){
 				@Override
 				public void onException(Exception e, String tag) {
-					Log.i("osme", e.getMessage());
+					if(no!=loadno){
+						return;
+					}
+					Log.i("osme", e.getMessage()+"");
 					if(page!=0){
 						page=page-1;
 					}
@@ -262,6 +267,9 @@ private String spaceid;
 
 				@Override
 				public void onComplete(JSONObject json, String tag) {
+					if(no!=loadno){
+						return;
+					}
 					isloading = false;
 					if(Integer.parseInt(tag)==1){
 						mpPullToRefreshListView.onRefreshComplete();

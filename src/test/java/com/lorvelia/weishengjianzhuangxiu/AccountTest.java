@@ -1,6 +1,7 @@
 package com.lorvelia.weishengjianzhuangxiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -22,6 +27,7 @@ import com.lorvelia.weishengjianzhuangxiu.bean.Filter;
 
 import com.lorvelia.weishengjianzhuangxiu.utile.LoginManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -201,10 +207,38 @@ public class AccountTest extends AppTest {
 		assertEquals("中式", open.getStringExtra("style"));
 		assertEquals(1, open.getIntExtra("from", 0));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		View row = list.getChildAt(1);
+		long t = SystemClock.uptimeMillis();
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(diy).getNextStartedActivity()); // a long press only asks to delete
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList(), rooms(diy));
 		assertEquals(25, Store.rooms.size());
+	}
+
+	@Test
+	public void aRoomsPageAskedForBeforeAFilterIsDropped() throws Exception {
+		saveRooms("101", 1001, 1026);
+		MeCentreActivity me = loggedIn();
+		tapText(me, "我的空间");
+		MyDiyActivity diy = openNext(me);
+		waitFor(() -> rooms(diy).size() == 25);
+		click(diy, R.id.stylelayout);
+		ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.poplist);
+		waitFor(() -> items.getAdapter().getCount() > 1);
+		ListView list = ((PullToRefreshListView) diy.findViewById(R.id.mylist)).getRefreshableView();
+		synchronized (Store.class) {
+			list.setSelection(list.getCount() - 1); // asks for page 2
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		answered();
+		items.performItemClick(null, 2, 2); // 中式, before page 2's answer is read
+		waitFor(() -> !rooms(diy).isEmpty());
+		assertEquals(Arrays.asList("1024", "1013", "1002"), rooms(diy));
 	}
 }
