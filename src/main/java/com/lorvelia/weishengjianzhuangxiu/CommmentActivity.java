@@ -366,10 +366,10 @@ public class CommmentActivity extends FragmentActivity {
 				@Override
 				public void onComplete(JSONObject jsonObject, String tag) {
 					 Log.i("osme", jsonObject.toString());
+					progressDialog.dismiss();
 					try {
 						if (jsonObject.getString("status").toString()
 								.equals("1")) {
-							progressDialog.dismiss();
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(
 									editText.getWindowToken(), 0);
@@ -377,6 +377,8 @@ public class CommmentActivity extends FragmentActivity {
 							submitok = true;
 							Log.i("osme", "厚厚设为ture");
 							commentnumber++;
+						} else {
+							new MyToast(CommmentActivity.this, "提交失败");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

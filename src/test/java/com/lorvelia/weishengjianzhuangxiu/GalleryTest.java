@@ -33,6 +33,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +218,17 @@ public class GalleryTest extends AppTest {
 		sendWithLogin(c, " ");
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(stored, Store.comments.size());
+	}
+
+	@Test
+	public void aCommentTheServerRefusesClosesTheProgressAndSaysSo() {
+		CommmentActivity c = openComments(openPicture(gallery(), 0));
+		To8toApplication.uid = "103"; // a login kept for an account the server no longer has
+		((EditText) c.findViewById(R.id.commentcontent)).setText("地砖很好看");
+		click(c, R.id.submit);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, comments(c));
 	}
 
 	@Test
