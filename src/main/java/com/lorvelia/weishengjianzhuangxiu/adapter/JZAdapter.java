@@ -144,6 +144,9 @@ public class JZAdapter extends BaseAdapter {
 					requestInterfaceImp.dorequest(params, new To8toResponseListener() {
 						@Override
 						public void onException(Exception e, String tag) {
+							dz.setLikenum(Integer.parseInt(dz.getLikenum()) - 1 + "");
+							dz.setHasliked(false);
+							notifyDataSetChanged();
 						}
 
 						@Override
