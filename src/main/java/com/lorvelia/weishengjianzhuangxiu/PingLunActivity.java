@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class PingLunActivity extends FragmentActivity implements PullToRefreshBase.OnRefreshListener {
 
     private boolean isloading;
+    private int loadno;
     private boolean loadovered;
     private PullToRefreshListView pulltorefresh;
     private List<PingLun> data;
@@ -195,6 +196,7 @@ public class PingLunActivity extends FragmentActivity implements PullToRefreshBa
         }
         if (!isloading) {
             isloading = true;
+            final int no = ++loadno;
             page++;
             To8toParameters params = new To8toParameters();
             params.addParam("url", Confing.getpinglun);
@@ -210,6 +212,9 @@ public class PingLunActivity extends FragmentActivity implements PullToRefreshBa
 
                 @Override
                 public void onException(final Exception e, final String tag) {
+                    if (no != loadno) {
+                        return;
+                    }
                     isloading = false;
                     if (page != 0) {
                         page--;
@@ -224,6 +229,9 @@ public class PingLunActivity extends FragmentActivity implements PullToRefreshBa
 
                 @Override
                 public void onComplete(final JSONObject json, final String tag) {
+                    if (no != loadno) {
+                        return;
+                    }
                     isloading = false;
                     if (Integer.parseInt(tag) == 1) {
                         page = 1;
