@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class PingLunActivity extends FragmentActivity implements PullToRefreshBase.OnRefreshListener {
 
     private boolean isloading;
+    private int loadno;
     private boolean loadovered;
     private PullToRefreshListView pulltorefresh;
     private List<PingLun> data;
@@ -194,6 +195,8 @@ public class PingLunActivity extends FragmentActivity implements PullToRefreshBa
             page = 0;
         }
         if (!isloading) {
+            isloading = true;
+            final int no = ++loadno;
             page++;
             To8toParameters params = new To8toParameters();
             params.addParam("url", Confing.getpinglun);
@@ -209,6 +212,9 @@ public class PingLunActivity extends FragmentActivity implements PullToRefreshBa
 
                 @Override
                 public void onException(final Exception e, final String tag) {
+                    if (no != loadno) {
+                        return;
+                    }
                     isloading = false;
                     if (page != 0) {
                         page--;
@@ -223,6 +229,9 @@ public class PingLunActivity extends FragmentActivity implements PullToRefreshBa
 
                 @Override
                 public void onComplete(final JSONObject json, final String tag) {
+                    if (no != loadno) {
+                        return;
+                    }
                     isloading = false;
                     if (Integer.parseInt(tag) == 1) {
                         page = 1;
@@ -273,7 +282,7 @@ public class PingLunActivity extends FragmentActivity implements PullToRefreshBa
 
             @Override
             public void onException(final Exception e, final String tag) {
-                Log.i("osme", e.getMessage());
+                Log.i("osme", e.getMessage() + "");
                 pdlog.dismiss();
                 Toast.makeText(PingLunActivity.this, "提交失败!", 2000).show();
             }

@@ -281,6 +281,17 @@ public class GalleryTest extends AppTest {
 	}
 
 	@Test
+	public void aCommentTheServerRefusesClosesTheProgressAndSaysSo() {
+		CommmentActivity c = openComments(openPicture(gallery(), 0));
+		To8toApplication.uid = "103"; // a login kept for an account the server no longer has
+		((EditText) c.findViewById(R.id.commentcontent)).setText("地砖很好看");
+		click(c, R.id.submit);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, comments(c));
+	}
+
+	@Test
 	public void favouritesAreListedOpenedAndDeletedByLongPress() {
 		WallterPicActivity g = gallery();
 		for (int item : new int[] { 0, 2 }) {
