@@ -294,6 +294,9 @@ public class NewCaseShowFragment extends Fragment implements
 					}
 
 					alpha = Color.alpha(bm.getPixel(tx, ty));
+					if (alpha == 0) {
+						continue;
+					}
 
 					Log.i("osme", "产s品：" + boxs.get(i).getName());
 					//type=2时，显示购买和预约按钮
@@ -341,6 +344,9 @@ public class NewCaseShowFragment extends Fragment implements
 					} else {
 						showBuybtn(View.GONE);
 
+					}
+					if (replacetype.equals("2")) {
+						break;
 					}
 					if (alpha != 0 && replacetype.equals("2") == false) {
 						Log.i("osme", "产品：" + boxs.get(i).getName());
@@ -540,6 +546,7 @@ public class NewCaseShowFragment extends Fragment implements
 		if (productnumber == 0 && canbuy.equals("1")) {
 
 			yuyue.setVisibility(View.GONE);
+			buy.setVisibility(View.GONE);
 
 		}
 
@@ -1015,6 +1022,7 @@ public class NewCaseShowFragment extends Fragment implements
 
 		if (productnumber == 0 && canbuy.equals("1")) {
 			yuyue.setVisibility(View.GONE);
+			buy.setVisibility(View.GONE);
 
 		}
 

@@ -55,7 +55,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class ShowCaseActivity extends FragmentActivity implements
     private CaseLoader caseloader;
     private ImageView backimagview;
     private ProgressBar mProgressBar;
-    private boolean loadover1;
+    private volatile boolean loadover1;
     private boolean isnull = true;
     private String singgleString;
     private final float targetHeapUtilization = 0.75f;
@@ -161,6 +162,8 @@ public class ShowCaseActivity extends FragmentActivity implements
 
             @Override
             public void onException(Exception e, String mtag) {
+                Toast.makeText(ShowCaseActivity.this, "数据加载失败", 2000).show();
+                finish();
             }
 
             @Override
@@ -252,7 +255,7 @@ public class ShowCaseActivity extends FragmentActivity implements
                 current += 1;
             }
             if (msg.what == 3 && loadover) {
-                if (tag == CASE_OLD) {
+                if (isnew == CASE_OLD) {
                     initoldfragment();
 
                 } else {
@@ -270,12 +273,12 @@ public class ShowCaseActivity extends FragmentActivity implements
                 AESUtils.FastEncrypt(file);
             }
             try {
-                byte[] buffer = new byte[1024];
-                InputStream input = new FileInputStream(file);
+                char[] buffer = new char[1024];
+                Reader input = new InputStreamReader(new FileInputStream(file));
                 int length = 0;
                 StringBuilder sb = new StringBuilder();
                 while ((length = input.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, length));
+                    sb.append(buffer, 0, length);
                 }
                 JSONObject jb = new JSONObject(sb.toString());
                 if (isnew == 1) {
@@ -344,8 +347,12 @@ public class ShowCaseActivity extends FragmentActivity implements
 
     public void parseimgurl(NewCase newcase) {
         if (newcase == null) {
-            Toast.makeText(ShowCaseActivity.this, "数据加载失败", 2000).show();
-            finish();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(ShowCaseActivity.this, "数据加载失败", 2000).show();
+                    finish();
+                }
+            });
             return;
         }
         List<Subbox> suboxs = newcase.getSubboxs();
@@ -496,7 +503,7 @@ public class ShowCaseActivity extends FragmentActivity implements
         @Override
         protected void onPostExecute(Boolean result) {
             if (!result) {
-                LoadCaseData(tag);
+                LoadCaseData(isnew);
             }
             super.onPostExecute(result);
         }

@@ -360,7 +360,7 @@ public class ShowCaseNewRightMenue extends Fragment {
 				if(ColorTag1)
 					{//换颜色时
 						Goods gd =null;
-						if(colorsubbox!=null && colorsubbox.getFactorys()!=null && colorsubbox.getFactorys().size()<=groupPosition)
+						if(colorsubbox!=null && colorsubbox.getFactorys()!=null && !colorsubbox.getFactorys().isEmpty() && colorsubbox.getFactorys().size()<=groupPosition)
 							gd=colorsubbox.getFactorys().get(0).getGoods().get(0);
 						else
 							if(factorys!=null)
@@ -543,6 +543,7 @@ public void onResume() {
 		adapterboxreplacers.clear();
 	if(mboxreplacers==null)
 		{adapterboxreplacers.addAll(boxreplacers);
+			if(!boxreplacers.isEmpty())
 			Log.i("osme","ts:"+boxreplacers.get(0).getName()+boxreplacers.size());}
 		else{
 			adapterboxreplacers.addAll(mboxreplacers);}

@@ -111,6 +111,7 @@ public class ShowCaseOldRightMenue extends Fragment {
 				 Part p = mparts.get(arg2);
 				 menueslist = p.getMenus();
 				 pindex = p.getOrdernum();
+				 ColorTag = false;
 				 if (mparts.get(arg2).getReplacetype().equals("0")) {
 					showColorGroups(getActivity());
 				 }

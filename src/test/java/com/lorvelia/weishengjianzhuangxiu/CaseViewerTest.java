@@ -16,14 +16,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvelia.weishengjianzhuangxiu.bean.ColorGroup;
 import com.lorvelia.weishengjianzhuangxiu.bean.Factory;
 import com.lorvelia.weishengjianzhuangxiu.bean.Menue;
+import com.lorvelia.weishengjianzhuangxiu.utile.AESUtils;
+import com.lorvelia.weishengjianzhuangxiu.utile.Utils;
+import com.lorvelia.weishengjianzhuangxiu.views.ScaleMoveImageView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -137,6 +143,73 @@ public class CaseViewerTest extends AppTest {
 		choose(show, 1, tub);
 		click(show, R.id.resetxy);
 		waitFor(() -> pixel(tub, 0.5f, 0.5f) == seed);
+
+		// a part moved 100 room points right goes back there, at the room's display scale; loading unturned keeps its side
+		ScaleMoveImageView moved = (ScaleMoveImageView) tub;
+		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) tub.getLayoutParams();
+		int margin = p.leftMargin;
+		moved.box.setMovedpointx(520);
+		moved.box.setMovedpointy(600);
+		moved.movetoSaveLocation();
+		assertEquals(100 * ((NewCaseShowFragment) show.getSupportFragmentManager().findFragmentById(R.id.contenter)).pscale, p.leftMargin - margin, 1);
+		moved.position = 1;
+		moved.computeAreaxy(false);
+		assertEquals(1, moved.position);
+	}
+
+	@Test
+	public void outOfStockProductOrWallpaperHidesBuy() {
+		ShowCaseActivity show = openCase(1);
+		ImageView wall = part(show, 1);
+		tap(show, part(show, 2), 0.5f, 0.5f);
+		assertEquals(View.VISIBLE, show.findViewById(R.id.buy).getVisibility());
+		((NewCaseShowFragment) show.getSupportFragmentManager().findFragmentById(R.id.contenter)).ChangeProduct("b2", "m22", "vr/goods/tub_b.png", "", 0);
+		assertEquals(View.GONE, show.findViewById(R.id.buy).getVisibility());
+
+		tap(show, wall, 0.2f, 0.2f);
+		assertEquals(View.VISIBLE, show.findViewById(R.id.buy).getVisibility());
+		click(show, R.id.mainmenue);
+		((ListView) show.findViewById(R.id.partlist)).performItemClick(null, 0, 0);
+		choose(show, 1, wall); // 立邦 m12: none in stock
+		assertEquals(View.GONE, show.findViewById(R.id.buy).getVisibility());
+	}
+
+	/** Opens case 1001 as the download centre does (from its cache file). */
+	static ShowCaseActivity openCached() {
+		Intent intent = new Intent(app(), ShowCaseActivity.class).putExtra("type", "1").putExtra("isnew", "1").putExtra("vrid", "1001").putExtra("from", 0);
+		return Robolectric.buildActivity(ShowCaseActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void cacheWithoutCaseDataOrNoAnswerSaysSoAndCloses() throws Exception {
+		File ini = new File(Utils.getDiskCacheDir(app()), "1001.ini");
+		Files.write(ini.toPath(), ("{\"status\":0,\"msg\":\"" + " ".repeat(250) + "\"}").getBytes(StandardCharsets.UTF_8));
+		AESUtils.FastEncrypt(ini);
+		ShowCaseActivity show = openCached();
+		waitFor(show::isFinishing);
+		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+
+		ini.delete();
+		ShadowToast.reset();
+		System.setProperty("http.proxyPort", "1"); // no answer
+		ShowCaseActivity again = openCached();
+		waitFor(again::isFinishing);
+		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cachedCaseReadsChineseAcrossItsReadBuffer() throws Exception {
+		openCase(1).onBackPressed();
+		File ini = new File(Utils.getDiskCacheDir(app()), "1001.ini");
+		AESUtils.FastEncrypt(ini);
+		String json = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8);
+		int at = json.substring(0, json.indexOf("科勒")).getBytes(StandardCharsets.UTF_8).length;
+		// 科 starts at the last byte of a 1024-byte read
+		Files.write(ini.toPath(), ("{" + " ".repeat(Math.floorMod(1023 - at, 1024)) + json.substring(1)).getBytes(StandardCharsets.UTF_8));
+		AESUtils.FastEncrypt(ini);
+		ShowCaseActivity show = shown(openCached());
+		tap(show, part(show, 2), 0.5f, 0.5f);
+		assertEquals("科勒", ((Factory) menu(show).getExpandableListAdapter().getGroup(0)).getFactory_name());
 	}
 
 	@Test
@@ -174,6 +247,12 @@ public class CaseViewerTest extends AppTest {
 		assertEquals(0xFFF5DEB3, ((ColorDrawable) wall.getBackground()).getColor());
 
 		assertTrue(text(buy(show, 1), R.id.proinfo).startsWith("胡桃木浴室柜"));
+
+		click(show, R.id.mainmenue);
+		ListView parts = (ListView) show.findViewById(R.id.partlist);
+		parts.performItemClick(null, 0, 0);
+		parts.performItemClick(null, 1, 1);
+		assertEquals("浴室柜", ((Menue) menu(show).getExpandableListAdapter().getGroup(0)).getMenuname());
 	}
 
 	@Test

@@ -322,7 +322,7 @@ public class ScaleMoveImageView extends ImageView {
 	 */
 	public void computeAreaxy(boolean canconvertpostion) {
 		
-		boolean canconvert = true;
+		boolean canconvert = canconvertpostion;
 		if(position==-1) position = box.getPosition();
 		if(position==0&&canconvert&&canconvertpostion) {
 			canconvert = false;
@@ -390,8 +390,8 @@ public class ScaleMoveImageView extends ImageView {
 		int lastpointx = (int) (box.getMovedpointx() * scale);
 		int lastpointy = (int) (box.getMovedpointy() * scale);
 
-		int xx = (int) (lastpointx - box.getPoint_x());
-		int yy = (int) (lastpointy - box.getPoint_y());
+		int xx = (int) (lastpointx - box.getPoint_x() * scale);
+		int yy = (int) (lastpointy - box.getPoint_y() * scale);
 
 		int dstWidth = this.getWidth();
 		int dstHeight = this.getHeight();
