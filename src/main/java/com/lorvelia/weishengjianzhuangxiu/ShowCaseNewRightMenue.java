@@ -512,7 +512,7 @@ public void onResume() {
 		if(factorys!=null){
 			factorys.clear();
 			factorys.addAll(mfactorys);}
-		int sz = expandview.getChildCount();
+		int sz = expandadpater.getGroupCount();
 		for(int i = 0;i < sz;i++){
 			if(expandview.isGroupExpanded(i)){
 				expandview.collapseGroup(i);

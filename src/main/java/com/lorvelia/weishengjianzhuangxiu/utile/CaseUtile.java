@@ -504,6 +504,7 @@ public class CaseUtile {
 				return b;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		if (f.roated) {
