@@ -335,7 +335,7 @@ public class ShowCaseActivity extends FragmentActivity implements
     }
 
     public void initnewfragment() {
-        if (this == null)
+        if (newcase == null)
             return;
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         mNewCaseShowFragment = NewCaseShowFragment.newInstance(newcase, vrid, screenwith, screenheight);

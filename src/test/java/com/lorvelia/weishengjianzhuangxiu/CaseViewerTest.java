@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorvelia.weishengjianzhuangxiu.bean.ColorGroup;
@@ -182,12 +183,16 @@ public class CaseViewerTest extends AppTest {
 
 	@Test
 	public void cacheWithoutCaseDataOrNoAnswerSaysSoAndCloses() throws Exception {
+		StartTest.start();
+		startDownService();
 		File ini = new File(Utils.getDiskCacheDir(app()), "1001.ini");
 		Files.write(ini.toPath(), ("{\"status\":0,\"msg\":\"" + " ".repeat(250) + "\"}").getBytes(StandardCharsets.UTF_8));
 		AESUtils.FastEncrypt(ini);
 		ShowCaseActivity show = openCached();
 		waitFor(show::isFinishing);
 		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+		ProgressBar bar = (ProgressBar) show.findViewById(R.id.loadprogress);
+		waitFor(() -> bar.getMax() > 0 && bar.getProgress() == bar.getMax()); // the pictures came in: no room is built
 
 		ini.delete();
 		ShadowToast.reset();
