@@ -323,7 +323,7 @@ public class ShowCaseActivity extends FragmentActivity implements
     }
 
     public void initoldfragment() {
-        if (this == null)
+        if (oldcase == null)
             return;
         mProgressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
@@ -370,6 +370,11 @@ public class ShowCaseActivity extends FragmentActivity implements
     }
 
     public void parseoldcaseimg(OldCase oldcase) {
+        if (oldcase == null) {
+            Toast.makeText(ShowCaseActivity.this, "数据加载失败", 2000).show();
+            finish();
+            return;
+        }
         List<Part> parts = oldcase.getParts();
         for (Part p : parts) {
             if (p.getReplacetype().equals("1")) {

@@ -203,6 +203,15 @@ public class CaseViewerTest extends AppTest {
 	}
 
 	@Test
+	public void savedRoomGoneFromTheServerSaysSoAndCloses() {
+		To8toApplication.uid = "101";
+		Intent intent = new Intent(app(), ShowCaseActivity.class).putExtra("type", "2").putExtra("isnew", "0").putExtra("vrid", "1002");
+		ShowCaseActivity show = Robolectric.buildActivity(ShowCaseActivity.class, intent).setup().get();
+		waitFor(show::isFinishing);
+		assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void cachedCaseReadsChineseAcrossItsReadBuffer() throws Exception {
 		openCase(1).onBackPressed();
 		File ini = new File(Utils.getDiskCacheDir(app()), "1001.ini");
