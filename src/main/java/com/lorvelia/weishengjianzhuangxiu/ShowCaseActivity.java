@@ -85,7 +85,7 @@ public class ShowCaseActivity extends FragmentActivity implements
     private CaseLoader caseloader;
     private ImageView backimagview;
     private ProgressBar mProgressBar;
-    private boolean loadover1;
+    private volatile boolean loadover1;
     private boolean isnull = true;
     private String singgleString;
     private final float targetHeapUtilization = 0.75f;
@@ -162,6 +162,8 @@ public class ShowCaseActivity extends FragmentActivity implements
 
             @Override
             public void onException(Exception e, String mtag) {
+                Toast.makeText(ShowCaseActivity.this, "数据加载失败", 2000).show();
+                finish();
             }
 
             @Override
@@ -253,7 +255,7 @@ public class ShowCaseActivity extends FragmentActivity implements
                 current += 1;
             }
             if (msg.what == 3 && loadover) {
-                if (tag == CASE_OLD) {
+                if (isnew == CASE_OLD) {
                     initoldfragment();
 
                 } else {
@@ -321,7 +323,7 @@ public class ShowCaseActivity extends FragmentActivity implements
     }
 
     public void initoldfragment() {
-        if (this == null)
+        if (oldcase == null)
             return;
         mProgressBar.setScrollBarStyle(android.R.attr.progressBarStyleSmall);
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
@@ -333,7 +335,7 @@ public class ShowCaseActivity extends FragmentActivity implements
     }
 
     public void initnewfragment() {
-        if (this == null)
+        if (newcase == null)
             return;
         FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         mNewCaseShowFragment = NewCaseShowFragment.newInstance(newcase, vrid, screenwith, screenheight);
@@ -345,8 +347,12 @@ public class ShowCaseActivity extends FragmentActivity implements
 
     public void parseimgurl(NewCase newcase) {
         if (newcase == null) {
-            Toast.makeText(ShowCaseActivity.this, "数据加载失败", 2000).show();
-            finish();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(ShowCaseActivity.this, "数据加载失败", 2000).show();
+                    finish();
+                }
+            });
             return;
         }
         List<Subbox> suboxs = newcase.getSubboxs();
@@ -364,6 +370,11 @@ public class ShowCaseActivity extends FragmentActivity implements
     }
 
     public void parseoldcaseimg(OldCase oldcase) {
+        if (oldcase == null) {
+            Toast.makeText(ShowCaseActivity.this, "数据加载失败", 2000).show();
+            finish();
+            return;
+        }
         List<Part> parts = oldcase.getParts();
         for (Part p : parts) {
             if (p.getReplacetype().equals("1")) {
@@ -497,7 +508,7 @@ public class ShowCaseActivity extends FragmentActivity implements
         @Override
         protected void onPostExecute(Boolean result) {
             if (!result) {
-                LoadCaseData(tag);
+                LoadCaseData(isnew);
             }
             super.onPostExecute(result);
         }
