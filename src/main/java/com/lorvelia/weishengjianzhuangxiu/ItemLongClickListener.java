@@ -49,7 +49,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 											break;
 										case 1://全部删除
 											database.open();
-											database.delete("downloadcenter", null, null);
+											database.delete("downloadcenter", "isDown=?", new String[]{"1"});
 											database.close();
 											handler.sendEmptyMessage(1);
 											dialog.dismiss();
@@ -61,7 +61,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 								}).create().show();
 	
 		}
-		return false;
+		return true;
 	}
 
 }

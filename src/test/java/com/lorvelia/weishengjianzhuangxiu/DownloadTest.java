@@ -1,12 +1,15 @@
 package com.lorvelia.weishengjianzhuangxiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -19,6 +22,7 @@ import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,8 +53,12 @@ public class DownloadTest extends AppTest {
 		return (ListView) m.findViewById(id);
 	}
 
-	/** Holds the stand-in (a stalled network) once the case data is back, opens the download centre's downloading tab, runs the steps. */
 	static void stalled(MainActivity main, java.util.function.Consumer<DownMangerActivity> steps) throws InterruptedException {
+		stalled(main, 1, steps);
+	}
+
+	/** Holds the stand-in (a stalled network) once the case data is back, opens the download centre's downloading tab, runs the steps. */
+	static void stalled(MainActivity main, int downloading, java.util.function.Consumer<DownMangerActivity> steps) throws InterruptedException {
 		java.util.List<Thread> asking = new java.util.ArrayList<Thread>();
 		synchronized (Store.class) {
 			shadowOf(Looper.getMainLooper()).idle(); // the service asks for the case data; no picture before it is back
@@ -67,7 +75,7 @@ public class DownloadTest extends AppTest {
 			DownMangerActivity m = manager(main);
 			((RadioButton) m.findViewById(R.id.radio_two)).setChecked(true);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(1, list(m, R.id.downling_lv).getCount());
+			assertEquals(downloading, list(m, R.id.downling_lv).getCount());
 			steps.accept(m);
 		}
 	}
@@ -114,6 +122,19 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
+	public void aRowThatAnotherDownloadTakesOverShowsThatOnesButton() throws Exception {
+		stalled(download(1, 2), 2, m -> {
+			ListView loading = list(m, R.id.downling_lv);
+			loading.getChildAt(0).findViewById(R.id.btn_tab).performClick(); // pause the first, then delete it
+			loading.getOnItemLongClickListener().onItemLongClick(loading, loading.getChildAt(0), 0, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, loading.getCount());
+			assertEquals("1", loading.getChildAt(0).findViewById(R.id.btn_tab).getTag()); // still downloading: its button pauses
+		});
+	}
+
+	@Test
 	public void deleteInTheDownloadingTabRemovesTheRowAndStopsIt() throws Exception {
 		DownMangerActivity[] m = new DownMangerActivity[1];
 		stalled(download(1), manager -> {
@@ -156,6 +177,30 @@ public class DownloadTest extends AppTest {
 		waitFor(() -> list(m, R.id.downover_lv).getCount() == 1);
 		icon.performClick();
 		waitFor(() -> list(m, R.id.downover_lv).getCount() == 2);
+	}
+
+	@Test
+	public void longPressInTheFinishedTabOnlyAsksAndDeleteAllKeepsARunningDownload() throws Exception {
+		MainActivity main = download(1);
+		View icon = StartTest.caseList(main).getChildAt(2).findViewById(R.id.dloadimg);
+		DownMangerActivity first = manager(main);
+		waitFor(() -> list(first, R.id.downover_lv).getCount() == 1);
+		icon.performClick();
+		stalled(main, m -> {
+			((RadioButton) m.findViewById(R.id.radio_one)).setChecked(true);
+			ListView done = list(m, R.id.downover_lv);
+			View row = done.getChildAt(0);
+			long t = SystemClock.uptimeMillis(); // a finger held on the row, then lifted
+			done.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			done.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(shadowOf(m).getNextStartedActivity()); // the dialog only, the case does not open
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, done.getCount());
+			assertEquals(1, list(manager(main), R.id.downling_lv).getCount());
+		});
 	}
 
 	@Test

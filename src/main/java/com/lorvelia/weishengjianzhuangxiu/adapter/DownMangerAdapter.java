@@ -25,8 +25,10 @@ import com.lorvelia.weishengjianzhuangxiu.download.DownLoadReceiver;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class DownMangerAdapter extends BaseAdapter {
 
@@ -63,6 +65,8 @@ public class DownMangerAdapter extends BaseAdapter {
 	}
 	
 	private Map<String, ProgressBar> maps = new HashMap<String, ProgressBar>();
+	/** 暂停了的下载 */
+	private Set<String> stops = new HashSet<String>();
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -143,9 +147,14 @@ public class DownMangerAdapter extends BaseAdapter {
 			model = (Model) convertView.getTag();
 		}
 		 final DownloadCenter downloadCenter = lists.get(position);
+		// 这一行可能是别的下载用过的：进度条和按钮都换成这一项的
+		maps.values().remove(model.bar);
         maps.put(downloadCenter.getSingleString(), model.bar);
 		model.bar.setMax(downloadCenter.getMax());
 		model.bar.setProgress(downloadCenter.getProgress());
+		boolean stop = stops.contains(downloadCenter.getSingleString());
+		model.btn_tab.setTag(stop ? "0" : "1");
+		model.btn_tab.setBackgroundResource(stop ? R.drawable.btn_select_start : R.drawable.btn_select_stop);
 		model.btn_tab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -154,6 +163,7 @@ public class DownMangerAdapter extends BaseAdapter {
 				if ("1".equals(type)) {// 下载状态
 					v.setBackgroundResource(R.drawable.btn_select_start);
 					v.setTag("0");
+					stops.add(downloadCenter.getSingleString());
 					Intent intent = new Intent("onClick");
 					Bundle bundle = new Bundle();
 					bundle.putInt("type", 1);
@@ -177,6 +187,7 @@ public class DownMangerAdapter extends BaseAdapter {
 				} else {
 					v.setBackgroundResource(R.drawable.btn_select_stop);
 					v.setTag("1");
+					stops.remove(downloadCenter.getSingleString());
 					Intent intent = new Intent("onClick");
 					Bundle bundle = new Bundle();
 					bundle.putString("SingleString",
