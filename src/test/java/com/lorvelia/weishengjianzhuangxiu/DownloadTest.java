@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import com.lorvelia.weishengjianzhuangxiu.api.To8toRequestInterfaceImp;
 import com.lorvelia.weishengjianzhuangxiu.bean.DownloadCenter;
 import com.lorvelia.weishengjianzhuangxiu.download.DownThread;
+import com.lorvelia.weishengjianzhuangxiu.download.MyDownService;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.io.File;
@@ -132,6 +133,33 @@ public class DownloadTest extends AppTest {
 			assertEquals(1, loading.getCount());
 			assertEquals("1", loading.getChildAt(0).findViewById(R.id.btn_tab).getTag()); // still downloading: its button pauses
 		});
+	}
+
+	@Test
+	public void picturesLostWithTheNetworkComeWhenTheAppStartsAgainOnTheSameThread() throws Exception {
+		MainActivity main = StartTest.start();
+		MyDownService service = startDownService();
+		StartTest.caseList(main).getChildAt(1).findViewById(R.id.dloadimg).performClick();
+		String port = System.getProperty("http.proxyPort");
+		DownMangerActivity[] m = new DownMangerActivity[1];
+		stalled(main, manager -> {
+			m[0] = manager;
+			System.setProperty("http.proxyPort", "1"); // the network drops
+		});
+		// a picture fails: the download thread waits
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DownThread && t.getState() == Thread.State.TIMED_WAITING));
+		System.setProperty("http.proxyPort", port);
+		MainActivity again = StartTest.start(); // the service, still running, is started again and goes on with what is unfinished
+		service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 2);
+		Intent ask = new Intent(Confing.downloadBroadcast).setPackage(app().getPackageName());
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(ask).size());
+		stalled(again, manager -> assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof DownThread).count()));
+		waitFor(() -> list(m[0], R.id.downover_lv).getCount() == 1);
+		for (String picture : new String[] { "bg_bath.png", "wall.png", "tub.png", "basin.png", "icon.png", "btn_a.png", "btn_b.png" }) {
+			assertTrue(picture, new File(To8toApplication.file, picture).exists());
+		}
+		service.onDestroy();
+		assertEquals(0, shadowOf(app()).getReceiversForIntent(ask).size());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.lorvelia.weishengjianzhuangxiu.utile.BitmapUtile;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -101,9 +102,10 @@ public class DownThread extends Thread {
 							
 							
 							FileOutputStream fos = new FileOutputStream(imageFile);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+							boolean saved = bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
 							fos.flush();
 							fos.close();
+							if (!saved) throw new IOException("图片解码或保存失败: " + surl);
 							
 							/** 关闭InputSteam */
 							inStream.close();
@@ -135,6 +137,10 @@ public class DownThread extends Thread {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						// 这张没下成：删掉没写完的文件，放回去并暂停，继续下载时再下
+						new File(To8toApplication.file, getFilename(surl)).delete();
+						stacks.push(surl);
+						downstate = stop;
 					}
 
 				} else {

@@ -59,7 +59,6 @@ public class MyDownService extends Service {
 	private Map<String, Integer> tagmap = new HashMap<String, Integer>();
 	private Map<String, Bar> Bars = new HashMap<String, Bar>();
 	private Map<String, DownThread> DownThreadmap = new HashMap<String, DownThread>();
-	private boolean misinsert = false;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -143,7 +142,8 @@ public class MyDownService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public void onCreate() {
+		super.onCreate();
 		database = new Database(To8toApplication.getInstance());
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Confing.downloadBroadcast);
@@ -151,14 +151,25 @@ public class MyDownService extends Service {
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("onClick");
 		registerReceiver(receiver, filter2);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		loadCache();
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			misinsert = intent.getBooleanExtra("isinsert", false);
+			final boolean isinsert = intent.getBooleanExtra("isinsert", false);
 			Bundle bundle = intent.getExtras();
 			final int from = bundle.getInt("from", 1);
 			final DownloadCenter downloadCenter = bundle
@@ -172,7 +183,9 @@ public class MyDownService extends Service {
 					return;
 				} else {
 					if (dthd.getDownstate() == 1) {
+						// 暂停的接着下，不另起线程
 						dthd.setDownstate(0);
+						return;
 					}
 				}
 			}
@@ -334,7 +347,7 @@ public class MyDownService extends Service {
 									Bundle bundle = msg.getData();
 									bundle.putInt("Max", list_pic.size());
 									bundle.putInt("from", from);
-									bundle.putBoolean("isinsert", misinsert);
+									bundle.putBoolean("isinsert", isinsert);
 									bundle.putParcelable("downloadCenter",
 											downloadCenter);
 									handler.sendMessage(msg);
@@ -459,7 +472,7 @@ public class MyDownService extends Service {
 								Bundle bundle = msg.getData();
 								bundle.putInt("Max", list_pic.size());
 								bundle.putInt("from", from);
-								bundle.putBoolean("isinsert", misinsert);
+								bundle.putBoolean("isinsert", isinsert);
 								bundle.putParcelable("downloadCenter",
 										downloadCenter);
 								handler.sendMessage(msg);
@@ -660,7 +673,7 @@ public class MyDownService extends Service {
 														"downloadCenter",
 														downloadCenter);
 												bundle.putBoolean("isinsert",
-														misinsert);
+														isinsert);
 												handler.sendMessage(msg);
 											}
 
