@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
@@ -133,6 +134,32 @@ public class DownloadTest extends AppTest {
 			assertEquals(1, loading.getCount());
 			assertEquals("1", loading.getChildAt(0).findViewById(R.id.btn_tab).getTag()); // still downloading: its button pauses
 		});
+	}
+
+	@Test
+	public void aDownloadScrolledOutOfSightShowsNoProgressOnTheRowThatTookItsPlace() throws Exception {
+		RuntimeEnvironment.setQualifiers("+h900dp"); // the case list shows three cases
+		MainActivity main = download();
+		ListView cases = StartTest.caseList(main);
+		RuntimeEnvironment.setQualifiers("+h180dp"); // the download centre shows one downloading row
+		for (int row = 1; row <= 3; row++) {
+			cases.getChildAt(row).findViewById(R.id.dloadimg).performClick();
+		}
+		ProgressBar[] shown = new ProgressBar[1];
+		stalled(main, 3, m -> {
+			ListView loading = list(m, R.id.downling_lv);
+			for (int pos = 1; pos <= 2; pos++) { // scroll on a download at a time and pause it: the third comes on the first one's row
+				while (loading.getFirstVisiblePosition() < pos) {
+					loading.scrollListBy(40);
+				}
+				loading.getChildAt(0).findViewById(R.id.btn_tab).performClick();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			shown[0] = bar(m);
+		});
+		int[] most = new int[1];
+		waitFor(() -> (most[0] = Math.max(most[0], shown[0].getProgress())) > 1 || ((ListView) shown[0].getRootView().findViewById(R.id.downling_lv)).getCount() < 3);
+		assertTrue(most[0] <= 1); // at most its own picture on the way: the first one's progress is not shown on its row
 	}
 
 	@Test
