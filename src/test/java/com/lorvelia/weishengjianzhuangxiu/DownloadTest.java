@@ -1,6 +1,7 @@
 package com.lorvelia.weishengjianzhuangxiu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -17,12 +20,15 @@ import com.lorvelia.weishengjianzhuangxiu.api.To8toRequestInterfaceImp;
 import com.lorvelia.weishengjianzhuangxiu.bean.DownloadCenter;
 import com.lorvelia.weishengjianzhuangxiu.db.MessageColumn;
 import com.lorvelia.weishengjianzhuangxiu.download.DownThread;
+import com.lorvelia.weishengjianzhuangxiu.download.MyDownService;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
@@ -51,8 +57,12 @@ public class DownloadTest extends AppTest {
 		return (ListView) m.findViewById(id);
 	}
 
-	/** Holds the stand-in (a stalled network) once the case data is back, opens the download centre's downloading tab, runs the steps. */
 	static void stalled(MainActivity main, java.util.function.Consumer<DownMangerActivity> steps) throws InterruptedException {
+		stalled(main, 1, steps);
+	}
+
+	/** Holds the stand-in (a stalled network) once the case data is back, opens the download centre's downloading tab, runs the steps. */
+	static void stalled(MainActivity main, int downloading, java.util.function.Consumer<DownMangerActivity> steps) throws InterruptedException {
 		java.util.List<Thread> asking = new java.util.ArrayList<Thread>();
 		synchronized (Store.class) {
 			shadowOf(Looper.getMainLooper()).idle(); // the service asks for the case data; no picture before it is back
@@ -69,7 +79,7 @@ public class DownloadTest extends AppTest {
 			DownMangerActivity m = manager(main);
 			((RadioButton) m.findViewById(R.id.radio_two)).setChecked(true);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(1, list(m, R.id.downling_lv).getCount());
+			assertEquals(downloading, list(m, R.id.downling_lv).getCount());
 			steps.accept(m);
 		}
 	}
@@ -113,6 +123,72 @@ public class DownloadTest extends AppTest {
 		list(m[0], R.id.downling_lv).getChildAt(0).findViewById(R.id.btn_tab).performClick();
 		waitFor(() -> list(m[0], R.id.downover_lv).getCount() == 1);
 		assertEquals(0, list(m[0], R.id.downling_lv).getCount());
+	}
+
+	@Test
+	public void aRowThatAnotherDownloadTakesOverShowsThatOnesButton() throws Exception {
+		stalled(download(1, 2), 2, m -> {
+			ListView loading = list(m, R.id.downling_lv);
+			loading.getChildAt(0).findViewById(R.id.btn_tab).performClick(); // pause the first, then delete it
+			loading.getOnItemLongClickListener().onItemLongClick(loading, loading.getChildAt(0), 0, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, loading.getCount());
+			assertEquals("1", loading.getChildAt(0).findViewById(R.id.btn_tab).getTag()); // still downloading: its button pauses
+		});
+	}
+
+	@Test
+	public void aDownloadScrolledOutOfSightShowsNoProgressOnTheRowThatTookItsPlace() throws Exception {
+		RuntimeEnvironment.setQualifiers("+h900dp"); // the case list shows three cases
+		MainActivity main = download();
+		ListView cases = StartTest.caseList(main);
+		RuntimeEnvironment.setQualifiers("+h180dp"); // the download centre shows one downloading row
+		for (int row = 1; row <= 3; row++) {
+			cases.getChildAt(row).findViewById(R.id.dloadimg).performClick();
+		}
+		ProgressBar[] shown = new ProgressBar[1];
+		stalled(main, 3, m -> {
+			ListView loading = list(m, R.id.downling_lv);
+			for (int pos = 1; pos <= 2; pos++) { // scroll on a download at a time and pause it: the third comes on the first one's row
+				while (loading.getFirstVisiblePosition() < pos) {
+					loading.scrollListBy(40);
+				}
+				loading.getChildAt(0).findViewById(R.id.btn_tab).performClick();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			shown[0] = bar(m);
+		});
+		int[] most = new int[1];
+		waitFor(() -> (most[0] = Math.max(most[0], shown[0].getProgress())) > 1 || ((ListView) shown[0].getRootView().findViewById(R.id.downling_lv)).getCount() < 3);
+		assertTrue(most[0] <= 1); // at most its own picture on the way: the first one's progress is not shown on its row
+	}
+
+	@Test
+	public void picturesLostWithTheNetworkComeWhenTheAppStartsAgainOnTheSameThread() throws Exception {
+		MainActivity main = StartTest.start();
+		MyDownService service = startDownService();
+		StartTest.caseList(main).getChildAt(1).findViewById(R.id.dloadimg).performClick();
+		String port = System.getProperty("http.proxyPort");
+		DownMangerActivity[] m = new DownMangerActivity[1];
+		stalled(main, manager -> {
+			m[0] = manager;
+			System.setProperty("http.proxyPort", "1"); // the network drops
+		});
+		// a picture fails: the download thread waits
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DownThread && t.getState() == Thread.State.TIMED_WAITING));
+		System.setProperty("http.proxyPort", port);
+		MainActivity again = StartTest.start(); // the service, still running, is started again and goes on with what is unfinished
+		service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 2);
+		Intent ask = new Intent(Confing.downloadBroadcast).setPackage(app().getPackageName());
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(ask).size());
+		stalled(again, manager -> assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof DownThread).count()));
+		waitFor(() -> list(m[0], R.id.downover_lv).getCount() == 1);
+		for (String picture : new String[] { "bg_bath.png", "wall.png", "tub.png", "basin.png", "icon.png", "btn_a.png", "btn_b.png" }) {
+			assertTrue(picture, new File(To8toApplication.file, picture).exists());
+		}
+		service.onDestroy();
+		assertEquals(0, shadowOf(app()).getReceiversForIntent(ask).size());
 	}
 
 	@Test
@@ -171,6 +247,30 @@ public class DownloadTest extends AppTest {
 		old.close();
 		DownMangerActivity m = manager(download(1));
 		waitFor(() -> list(m, R.id.downover_lv).getCount() == 1);
+	}
+
+	@Test
+	public void longPressInTheFinishedTabOnlyAsksAndDeleteAllKeepsARunningDownload() throws Exception {
+		MainActivity main = download(1);
+		View icon = StartTest.caseList(main).getChildAt(2).findViewById(R.id.dloadimg);
+		DownMangerActivity first = manager(main);
+		waitFor(() -> list(first, R.id.downover_lv).getCount() == 1);
+		icon.performClick();
+		stalled(main, m -> {
+			((RadioButton) m.findViewById(R.id.radio_one)).setChecked(true);
+			ListView done = list(m, R.id.downover_lv);
+			View row = done.getChildAt(0);
+			long t = SystemClock.uptimeMillis(); // a finger held on the row, then lifted
+			done.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			done.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertNull(shadowOf(m).getNextStartedActivity()); // the dialog only, the case does not open
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, done.getCount());
+			assertEquals(1, list(manager(main), R.id.downling_lv).getCount());
+		});
 	}
 
 	@Test
