@@ -465,7 +465,7 @@ public class ShowCaseActivity extends FragmentActivity implements
         IntentFilter countActionFilter = new IntentFilter(Confing.downprogress);
         try {
             Intent intent = registerReceiver(mDownLoadReceiver, countActionFilter);
-            if (intent != null) {
+            if (mDownLoadReceiver != null) {
                 isnull = false;
             }
         } catch (Exception e) {

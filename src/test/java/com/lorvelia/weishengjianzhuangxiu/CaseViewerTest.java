@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +174,19 @@ public class CaseViewerTest extends AppTest {
 		((ListView) show.findViewById(R.id.partlist)).performItemClick(null, 0, 0);
 		choose(show, 1, wall); // 立邦 m12: none in stock
 		assertEquals(View.GONE, show.findViewById(R.id.buy).getVisibility());
+	}
+
+	@Test
+	public void aCaseOpenedAgainAfterItsViewerClosedShows() {
+		MainActivity main = StartTest.start();
+		startDownService();
+		StartTest.caseList(main).performItemClick(null, 1, 1);
+		ActivityController<ShowCaseActivity> first = Robolectric.buildActivity(ShowCaseActivity.class,
+				shadowOf((android.app.Activity) main).getNextStartedActivity()).setup();
+		shown(first.get());
+		first.pause().stop().destroy(); // its receiver went on to build the room in the closed viewer
+		StartTest.caseList(main).performItemClick(null, 1, 1);
+		shown(openNext(main));
 	}
 
 	/** Opens case 1001 as the download centre does (from its cache file). */

@@ -142,8 +142,8 @@ public class MyDownService extends Service {
 	}
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (database == null) {// 再次启动时不重复注册
 		database = new Database(To8toApplication.getInstance());
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Confing.downloadBroadcast);
@@ -151,10 +151,7 @@ public class MyDownService extends Service {
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("onClick");
 		registerReceiver(receiver, filter2);
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+		}
 		loadCache();
 		return super.onStartCommand(intent, flags, startId);
 	}
