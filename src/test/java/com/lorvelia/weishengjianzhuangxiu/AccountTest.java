@@ -10,9 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -27,7 +24,6 @@ import com.lorvelia.weishengjianzhuangxiu.bean.Filter;
 
 import com.lorvelia.weishengjianzhuangxiu.utile.LoginManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,8 +140,7 @@ public class AccountTest extends AppTest {
 		MainActivity offline = StartTest.start();
 		System.setProperty("http.proxyPort", "1");
 		MeCentreActivity me2 = meTab(offline);
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(To8toRequestInterfaceImp.class.getName())));
+		waitFor(() -> asking().isEmpty());
 		waitFor(() -> true);
 		assertEquals("退出登录", text(me2, R.id.btn_right));
 		StubServer.start();
@@ -219,13 +214,7 @@ public class AccountTest extends AppTest {
 		assertEquals("中式", open.getStringExtra("style"));
 		assertEquals(1, open.getIntExtra("from", 0));
 
-		View row = list.getChildAt(1);
-		long t = SystemClock.uptimeMillis();
-		float y = row.getTop() + row.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		longPress(list, list.getChildAt(1));
 		assertNull(shadowOf(diy).getNextStartedActivity()); // a long press only asks to delete
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -8,7 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvelia.weishengjianzhuangxiu.api.To8toRequestInterfaceImp;
@@ -16,6 +19,7 @@ import com.lorvelia.weishengjianzhuangxiu.download.DownThread;
 import com.lorvelia.weishengjianzhuangxiu.download.MyDownService;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -108,6 +112,16 @@ public abstract class AppTest {
 		for (Thread t : asking()) {
 			t.join(20000);
 		}
+	}
+
+	/** A finger held on the row, then lifted: a long press. */
+	protected static void longPress(ListView list, View row) {
+		long t = SystemClock.uptimeMillis();
+		float x = row.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Starts the activity that the app asked for last, as the system would. */

@@ -9,8 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -25,7 +23,6 @@ import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -259,12 +256,7 @@ public class DownloadTest extends AppTest {
 		stalled(main, m -> {
 			((RadioButton) m.findViewById(R.id.radio_one)).setChecked(true);
 			ListView done = list(m, R.id.downover_lv);
-			View row = done.getChildAt(0);
-			long t = SystemClock.uptimeMillis(); // a finger held on the row, then lifted
-			done.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			done.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			longPress(done, done.getChildAt(0));
 			assertNull(shadowOf(m).getNextStartedActivity()); // the dialog only, the case does not open
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 			shadowOf(Looper.getMainLooper()).idle();
