@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
-import com.lorvelia.weishengjianzhuangxiu.api.To8toRequestInterfaceImp;
 import com.lorvelia.weishengjianzhuangxiu.bean.DownloadCenter;
 import com.lorvelia.weishengjianzhuangxiu.db.MessageColumn;
 import com.lorvelia.weishengjianzhuangxiu.download.DownThread;
@@ -60,14 +59,10 @@ public class DownloadTest extends AppTest {
 
 	/** Holds the stand-in (a stalled network) once the case data is back, opens the download centre's downloading tab, runs the steps. */
 	static void stalled(MainActivity main, int downloading, java.util.function.Consumer<DownMangerActivity> steps) throws InterruptedException {
-		java.util.List<Thread> asking = new java.util.ArrayList<Thread>();
+		java.util.List<Thread> asking;
 		synchronized (Store.class) {
 			shadowOf(Looper.getMainLooper()).idle(); // the service asks for the case data; no picture before it is back
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (t.getClass().getName().startsWith(To8toRequestInterfaceImp.class.getName())) {
-					asking.add(t);
-				}
-			}
+			asking = asking();
 		}
 		for (Thread t : asking) {
 			t.join(20000);
