@@ -50,7 +50,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -176,10 +175,9 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				int c = arg0;
+			public void onPageSelected(int position) {
 				// On the last picture, load the next page unless disabled by the caller
-				if (c == pics.size() - 1) {
+				if (position == pics.size() - 1) {
 					if (!getIntent().getBooleanExtra("iscollect", false)) {
 						if (getIntent().getBooleanExtra("canloadnext", true))
 						{
@@ -188,7 +186,7 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 						}
 					}
 				}
-				p = pics.get(c);
+				p = pics.get(position);
 				String title = p.getMtitle();
 				String str = title.split("/")[1].split("张")[1];
 				Log.i("osme", title + "");
@@ -300,9 +298,7 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requesrCode, int resultCode, Intent data) {
-		boolean a = requesrCode == 12;
-		boolean b = resultCode == 2;
-		if (a & (data == null ? false : true) & b) {
+		if (requesrCode == 12 & data != null & resultCode == 2) {
 			int intextra = data.getIntExtra("count", 0);
 			commentcount = intextra + "";
 			xiaoguotus.get(indexofxiaoguotus).setCommentnum(commentcount);
@@ -419,7 +415,6 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 
 							@Override
 							public void onComplete(JSONObject json,final  String tag) {
-								new HashMap<String, Object>();
 								boolean sucess = false;
 								try {
 									int status = json.getInt("status");
@@ -560,7 +555,7 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 	}
 
 	private void createYuyueView() {
-		View view = (View) getLayoutInflater().inflate(R.layout.popu_yuyue,
+		View view = getLayoutInflater().inflate(R.layout.popu_yuyue,
 				null);
 		view.getBackground().setAlpha(0);
 		final ImageView iv_del = (ImageView) view.findViewById(R.id.iv_del);

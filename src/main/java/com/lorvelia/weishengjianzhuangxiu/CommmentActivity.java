@@ -368,7 +368,7 @@ public class CommmentActivity extends FragmentActivity {
 					 Log.i("osme", jsonObject.toString());
 					progressDialog.dismiss();
 					try {
-						if (jsonObject.getString("status").toString()
+						if (jsonObject.getString("status")
 								.equals("1")) {
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(

@@ -25,7 +25,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		Object object = (Object) arg0.getItemAtPosition(position);
+		Object object = arg0.getItemAtPosition(position);
 		if (object instanceof DownloadCenter) {
 			final DownloadCenter downloadCenter = (DownloadCenter) object;
 		

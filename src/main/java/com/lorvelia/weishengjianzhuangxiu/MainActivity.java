@@ -147,7 +147,7 @@ import org.json.JSONObject;
 			}
 			if (input == null) {
 				try {
-					input = (InputStream) getResources().getAssets().open(
+					input = getResources().getAssets().open(
 							"to8toconfig.txt");
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -334,7 +334,6 @@ import org.json.JSONObject;
 		listview.setAdapter(filterAdapter);
 		int location[] = new int[2];
 		zxservicelayout.getLocationOnScreen(location);
-		zxservicelayout.getHeight();
 		int w = zxservicelayout.getWidth();
 		// centre the popup horizontally over the service tab
 		int x = (w - ToolUtil.dip2px(this, 160)) / 2;

@@ -283,8 +283,7 @@ public class MeCentreActivity extends FragmentActivity implements
 				}
 				btn_right.setText(getString(R.string.dengchu));
 			}
-		}, MeCentreActivity.this, new StringBuilder(String.valueOf(tag))
-				.toString());
+		}, MeCentreActivity.this, String.valueOf(tag));
 
 	}
 

@@ -82,7 +82,7 @@ public class MoreAppActivity extends FragmentActivity implements View.OnClickLis
 		rf.dorequest(parameters, new To8toResponseListener() {
 			@Override
 			public void onException(Exception e, String tag) {
-				MyToast mt = new MyToast(MoreAppActivity.this,
+				new MyToast(MoreAppActivity.this,
 						getResources().getString(R.string.wlts));
 			}
 
@@ -94,8 +94,7 @@ public class MoreAppActivity extends FragmentActivity implements View.OnClickLis
 				adapter.notifyDataSetChanged();
 			}
 
-		}, MoreAppActivity.this, new StringBuilder(String.valueOf(tag))
-				.toString());
+		}, MoreAppActivity.this, String.valueOf(tag));
 	}
 
 	@Override

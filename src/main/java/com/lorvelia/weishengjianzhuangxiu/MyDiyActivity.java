@@ -114,7 +114,7 @@ private String spaceid;
 			 stylename.setText("所有风格");
 			 housetypename.setText("全部房型");
 	      
-	        data = new ArrayList();
+	        data = new ArrayList<DiyCase>();
 	        styleFilters = new ArrayList<Filter>();
 	        rightFilters = new ArrayList<Filter>();
 	       

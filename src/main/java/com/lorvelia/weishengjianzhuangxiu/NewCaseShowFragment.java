@@ -136,9 +136,7 @@ public class NewCaseShowFragment extends Fragment implements
 			for (Factory ff : factory) {
 				List<Goods> goods = ff.getGoods();
 				for (Goods g : goods) {
-					buybtnimgkeyvalue.put(
-							new StringBuilder().append(g.getBox_id())
-									.append(g.getModel_id()).toString(),
+					buybtnimgkeyvalue.put(g.getBox_id() + g.getModel_id(),
 							"http://www.decorshow.example/pic/" + g.getButton_img());
 
 				}
@@ -281,8 +279,7 @@ public class NewCaseShowFragment extends Fragment implements
 						continue;
 					}
 
-					Float xsc = Float.parseFloat(new StringBuilder()
-							.append(img.getWidth()).toString())
+					Float xsc = Float.parseFloat(String.valueOf(img.getWidth()))
 							/ bm.getWidth();
 					int tx = (int) ((x - leftoff - img.getLeft()) / xsc);
 					int ty = (int) ((y - topbotomoff - img.getTop()) / xsc);
@@ -329,9 +326,7 @@ public class NewCaseShowFragment extends Fragment implements
 						String btnimg = box.getSelectedgoodsbtnimg();
 						if ("".equals(box.getSelectedgoodsbtnimg())) {
 
-							btnimg=buybtnimgkeyvalue.get(new StringBuilder()
-							.append(box.getBox_id()).append(box.getModel_id())
-							.toString());
+							btnimg=buybtnimgkeyvalue.get(box.getBox_id() + box.getModel_id());
 						}
 
 						
@@ -368,8 +363,7 @@ public class NewCaseShowFragment extends Fragment implements
 									break;
 								}
 								if (!sb.getId().equals(
-												((BoxReplacer) replacers.get(0))
-														.getId())) {
+												replacers.get(0).getId())) {
 									continue;
 								}
 
@@ -864,9 +858,7 @@ public class NewCaseShowFragment extends Fragment implements
 		productimg = img;
 		if ("".equals(img) || img == null|| "null".equals(img)) {
 			
-			productimg=buybtnimgkeyvalue.get(new StringBuilder()
-			.append(boxid).append(id)
-			.toString());
+			productimg=buybtnimgkeyvalue.get(boxid + id);
 		
 		
 		}
@@ -1066,15 +1058,13 @@ public class NewCaseShowFragment extends Fragment implements
 
 
 	public void computeScaleAndLefft(int bw, int bh) {
-		pscale =Float.parseFloat(new StringBuilder()
-				.append(screenheight).toString())
+		pscale =Float.parseFloat(String.valueOf(screenheight))
 				/ bh;
 
 		int scanlew = (int) (pscale * bw);   
 
 		if (scanlew > screenwith) {
-			pscale = Float.parseFloat(new StringBuilder()
-					.append(screenwith).toString())
+			pscale = Float.parseFloat(String.valueOf(screenwith))
 					/ bw;
 		}
 

@@ -431,7 +431,6 @@ public class OldCaseShowFragment extends Fragment implements View.OnClickListene
 			Gson gson = new Gson();
 			oldcase.setHasroted(hasroted);
 			String jsonstr = gson.toJson(oldcase);
-			oldcase.getParts();
 			savetodiy(jsonstr);
 			break;
 		case R.id.roate:

@@ -279,7 +279,7 @@ public class SNSSelectFragMentDialog extends DialogFragment {
 					sendQQAndSina("qq");
 				}
 				if(position == Confing.SHARE_TYPE_WX){
-					if (!(navimgpath == null)&&new File(navimgpath).exists()) {
+					if (navimgpath != null&&new File(navimgpath).exists()) {
 						sendToWx(0);
 					} else {
 						sendToWxNoimg(0);
@@ -290,7 +290,7 @@ public class SNSSelectFragMentDialog extends DialogFragment {
 				dismiss();
 				}
 				if(position == 3){
-					if (!(navimgpath == null)) {
+					if (navimgpath != null) {
 						sendToWx(1);
 					} else {
 						sendToWxNoimg(1);
@@ -356,7 +356,7 @@ public class SNSSelectFragMentDialog extends DialogFragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == request_qq && !(data == null)
+		if (requestCode == request_qq && data != null
 				&& To8toApplication.uid != null
 				&& !"".equals(To8toApplication.uid)) {
 			// 获取到qqtoken，再次发送到腾讯空间
@@ -376,7 +376,7 @@ public class SNSSelectFragMentDialog extends DialogFragment {
 				handler.sendEmptyMessageDelayed(1, 100);
 
 		}
-		if (request_sina == requestCode && !(data == null)
+		if (request_sina == requestCode && data != null
 				&& To8toApplication.uid != null
 				&& !"".equals(To8toApplication.uid)) {
 			Map<String,String> maps = new LoginManager(getActivity()).getSnsSinainfo();

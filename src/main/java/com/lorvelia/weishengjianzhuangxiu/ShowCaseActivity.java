@@ -464,7 +464,7 @@ public class ShowCaseActivity extends FragmentActivity implements
         mDownLoadReceiver = new DownLoadReceiver(handler);
         IntentFilter countActionFilter = new IntentFilter(Confing.downprogress);
         try {
-            Intent intent = registerReceiver(mDownLoadReceiver, countActionFilter);
+            registerReceiver(mDownLoadReceiver, countActionFilter);
             if (mDownLoadReceiver != null) {
                 isnull = false;
             }
@@ -514,8 +514,6 @@ public class ShowCaseActivity extends FragmentActivity implements
         }
 
     }
-
-    ;
 
     public void sendBroadcasttoLoadimg() {
         Intent itnent = getIntent();

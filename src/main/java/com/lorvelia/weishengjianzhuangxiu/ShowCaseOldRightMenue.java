@@ -237,7 +237,7 @@ public class ShowCaseOldRightMenue extends Fragment {
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
 			// In this case, the child's ID is just its location.
-			return (long) childPosition;
+			return childPosition;
 		}
 
 		@Override
@@ -295,8 +295,8 @@ public class ShowCaseOldRightMenue extends Fragment {
 				try {
 					if (CustomMemoryCache.instance().get(url) != null) {
 
-						imgview.setImageBitmap(((Bitmap) CustomMemoryCache
-								.instance().get(url)));
+						imgview.setImageBitmap(CustomMemoryCache
+								.instance().get(url));
 					} else {
 						File file = new File(Utils.getDiskCacheDir(
 								getActivity()), "btn_pro_" + p.getVrid() + "_"
@@ -414,7 +414,7 @@ public class ShowCaseOldRightMenue extends Fragment {
 			ImageView img=(ImageView) convertView.findViewById(R.id.productimg);
 			try {
 				File file=new File(Utils.getDiskCacheDir(getActivity()), "component_logo_"+p.getVrpartid()+".png");
-				Bitmap bitmap=(Bitmap) CustomMemoryCache.instance().get(file.getPath());
+				Bitmap bitmap=CustomMemoryCache.instance().get(file.getPath());
 				if (bitmap!=null) {
 					img.setImageBitmap(bitmap);
 				}else {

@@ -30,7 +30,6 @@ import com.lorvelia.weishengjianzhuangxiu.api.To8toParameters;
 import com.lorvelia.weishengjianzhuangxiu.api.To8toRequestInterfaceImp;
 import com.lorvelia.weishengjianzhuangxiu.api.To8toResponseListener;
 import com.lorvelia.weishengjianzhuangxiu.bean.Filter;
-import com.lorvelia.weishengjianzhuangxiu.bean.Pic;
 import com.lorvelia.weishengjianzhuangxiu.bean.SerchFilter;
 import com.lorvelia.weishengjianzhuangxiu.bean.Xiaoguotu;
 import com.lorvelia.weishengjianzhuangxiu.bitmapfun.util.ImageFetcher;
@@ -221,7 +220,7 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 							GsonBuilder mGsonBuilder = new GsonBuilder();
 							mGsonBuilder.excludeFieldsWithoutExposeAnnotation();
 							Gson mGson = mGsonBuilder.create();
-							java.lang.reflect.Type listType = new TypeToken<List<Xiaoguotu>>() {
+							Type listType = new TypeToken<List<Xiaoguotu>>() {
 							}.getType();
 							List<Xiaoguotu> pbs = mGson.fromJson(
 									jobb.toString(), listType);
@@ -229,7 +228,7 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 								int i=0;
 								for (Xiaoguotu xiaoguotu:pbs) {
 									if (xiaoguotu.getPics().size()>0) {
-										xiaoguotu.setCommentnum(((Pic) xiaoguotu.getPics().get(0)).getCommentnumber());
+										xiaoguotu.setCommentnum(xiaoguotu.getPics().get(0).getCommentnumber());
 										if (i==1) {
 											Log.i("osme", "number:"+xiaoguotu.getCommentnum());
 										}

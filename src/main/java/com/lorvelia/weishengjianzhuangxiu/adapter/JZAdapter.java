@@ -170,9 +170,6 @@ public class JZAdapter extends BaseAdapter {
 				String type = "25";
 				if (loadtype == 3) {
 					type = "27";
-					mSpacePartJZlist.get(position).getVrid();
-				} else {
-					mSpacePartJZlist.get(position).getVrid();
 				}
 				bundle.putString("type", type);
 				bundle.putString("vid", mSpacePartJZlist.get(position).getVrid());
@@ -180,7 +177,7 @@ public class JZAdapter extends BaseAdapter {
 						bundle);
 			}
 		});
-		String SingleString = new StringBuilder(String.valueOf(dz.getVrid())).append(dz.getTitle()).toString();
+		String SingleString = dz.getVrid() + dz.getTitle();
 		if (tagString.contains(SingleString)) {
 			dloadimg.setVisibility(View.GONE);
 		} else {

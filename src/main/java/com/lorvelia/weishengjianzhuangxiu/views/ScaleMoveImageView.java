@@ -218,8 +218,8 @@ public class ScaleMoveImageView extends ImageView {
 							- (w2 - getWidth()) / 2;
 					p.topMargin += (event.getRawY() - last_y)
 							- (h2 - getHeight()) / 2;
-					p.width = (int) w2;
-					p.height = (int)h2;
+					p.width = w2;
+					p.height = h2;
 				Log.i("osmd", "width:" + p.width + " height:" + p.height + " " + sc);
 					setLayoutParams(p);
 					invalidate(); // 刷新界面
