@@ -101,8 +101,8 @@ public class DownMangerActivity extends FragmentActivity implements
 
 		tabHost = (TabHost) findViewById(R.id.tabs);
         tabHost.setup();
-        tabHost.addTab(tabHost.newTabSpec("ont").setIndicator("tab1").setContent(R.id.content_layout1));
-        tabHost.addTab(tabHost.newTabSpec("two").setIndicator("tab2").setContent(R.id.content_layout2));
+        tabHost.addTab(tabHost.newTabSpec(TAB_ONE).setIndicator("tab1").setContent(R.id.content_layout1));
+        tabHost.addTab(tabHost.newTabSpec(TAB_TWO).setIndicator("tab2").setContent(R.id.content_layout2));
         
         radioGroup = (RadioGroup) findViewById(R.id.mainscreen_radiogroup);
 

@@ -100,7 +100,7 @@ public class MoreAppActivity extends FragmentActivity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Intent intent = new Intent();        
-        intent.setAction("android.intent.action.VIEW");    
+        intent.setAction(Intent.ACTION_VIEW);    
         Uri content_url = Uri.parse(moreApps.get(pos).getLink());   
         intent.setData(content_url);  
         startActivity(intent);

@@ -217,7 +217,7 @@ private String spaceid;
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.stylelayout:
-			createPopwindow(1);
+			createPopwindow(LoadConfigApi.STYLE);
 			stylelayout.setBackgroundResource(R.drawable.space_slect_leftpressdd);
 			housetypelayout.setBackgroundResource(R.drawable.space_slect_rightmormald);		
 			break;
@@ -297,7 +297,7 @@ private String spaceid;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				if(type==1){
+				if(type==LoadConfigApi.STYLE){
 					styleid=styleFilters.get(position).getId();
 					reload();
 					poptwindow.dismiss();
@@ -311,7 +311,7 @@ private String spaceid;
 			}
 		});
 		
-		if(type==1){
+		if(type==LoadConfigApi.STYLE){
 			filterAdapter=new FilterPopAdapter(this, styleFilters);
 			listview.setAdapter(filterAdapter);
 			if(styleFilters.size()==0){

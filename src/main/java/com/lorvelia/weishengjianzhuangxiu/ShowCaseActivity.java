@@ -146,12 +146,12 @@ public class ShowCaseActivity extends FragmentActivity implements
 
     public void LoadCaseData(int isnew) {
         To8toParameters params = new To8toParameters();
-        if (isnew == 0)
+        if (isnew == CASE_OLD)
             params.addParam("url", "http://www.vrcase.example/vr/newdata/" + vrid + ".json");
-        if (isnew == 1)
+        if (isnew == CASE_NEW)
             params.addParam("url", "http://www.vrcase.example/mobileapp/xnjz/index.php?controller=box&action=list&vrid=" + vrid);
 
-        if (tag == 2) {
+        if (tag == CASE_DIY) {
             params.addParam("url", Confing.getmydiycase + "&hid=" + vrid);
             params.addParam("uid", To8toApplication.uid);
             params.addParam("source", "1");
@@ -205,9 +205,9 @@ public class ShowCaseActivity extends FragmentActivity implements
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isnew == 0 && moldCaseShowFragment != null) {
+        if (isnew == CASE_OLD && moldCaseShowFragment != null) {
             moldCaseShowFragment.didonTouch(event);
-        } else if (((isnew == 1 || tag == 2) & mNewCaseShowFragment != null) && event.getAction() == MotionEvent.ACTION_DOWN) {
+        } else if (((isnew == CASE_NEW || tag == CASE_DIY) & mNewCaseShowFragment != null) && event.getAction() == MotionEvent.ACTION_DOWN) {
             mNewCaseShowFragment.didonTouch(event);
         }
         return super.onTouchEvent(event);
@@ -229,7 +229,7 @@ public class ShowCaseActivity extends FragmentActivity implements
                 mProgressBar.setProgress(bar.Progress);
                 if (mProgressBar.getProgress() == mProgressBar.getMax()) {
                     loadover = true;
-                    if (isnew == 0 && loadover1) {
+                    if (isnew == CASE_OLD && loadover1) {
                         initoldfragment();
                         removeMessages(200);
                     } else if (loadover1) {
@@ -281,7 +281,7 @@ public class ShowCaseActivity extends FragmentActivity implements
                     sb.write(buffer, 0, length);
                 }
                 JSONObject jb = new JSONObject(sb.toString());
-                if (isnew == 1) {
+                if (isnew == CASE_NEW) {
                     newcase = JsonParserUtils.getInstance().parseNewCase(jb);
                     parseimgurl(newcase);
                     loadover1 = true;

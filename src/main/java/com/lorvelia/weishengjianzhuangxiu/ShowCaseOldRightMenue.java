@@ -146,9 +146,9 @@ public class ShowCaseOldRightMenue extends Fragment {
 					 if (canbuy) {
 						  buyid =pd.getReal_productid();
 						  buyimg="http://vendor.example"+pd.getBtnpic();
-						  mOldCaseShowFragment.showBuybtn(0);
+						  mOldCaseShowFragment.showBuybtn(View.VISIBLE);
 					} else {
-					   mOldCaseShowFragment.showBuybtn(4);
+					   mOldCaseShowFragment.showBuybtn(View.INVISIBLE);
 				   }
 					 
 					 mOldCaseShowFragment.ChangeProduct(pindex,pd.getProid(),buyid,buyimg);	

@@ -193,7 +193,7 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.stylelayout:
-			createPopwindow(1);
+			createPopwindow(LoadConfigApi.STYLE);
 			break;
 		case R.id.houselayout:
 			if (loadtype == 1 || loadtype == 3)
@@ -299,7 +299,7 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (type == 1) {
+				if (type == LoadConfigApi.STYLE) {
 					styleid = styleFilters.get(arg2).getId();
 					reload();
 					poptwindow.dismiss();
@@ -317,7 +317,7 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 				}
 			}
 		});
-		if (type == 1) {
+		if (type == LoadConfigApi.STYLE) {
 			filterAdapter = new FilterPopAdapter(this, styleFilters);
 			listview.setAdapter(filterAdapter);
 			if (styleFilters.size() == 0) {

@@ -241,7 +241,7 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 									wallterPicActivity.hideporgressbar(postionOfPger);
 								}
 								if (datas == null) {
-									Toast.makeText(getActivity(), "空的", 1)
+									Toast.makeText(getActivity(), "空的", Toast.LENGTH_LONG)
 											.show();
 								}
 								datas.addAll(pbs);
@@ -291,7 +291,7 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.stylelayout:
-			createPopwindow(1);
+			createPopwindow(LoadConfigApi.STYLE);
 			break;
        case R.id.houselayout:
 	    	createPopwindow(LoadConfigApi.HOUSE_TYPE);
@@ -319,7 +319,7 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					if (type==1) {
+					if (type==LoadConfigApi.STYLE) {
 						styleid = styleFilters.get(arg2).getId();
 						reload();
 						poptwindow.dismiss();
@@ -337,7 +337,7 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 					}
 				}
 			});
-			if (type==1) {
+			if (type==LoadConfigApi.STYLE) {
 				filterAdapter=new FilterPopAdapter(getActivity(), styleFilters);
 				listview.setAdapter(filterAdapter);
 				if (styleFilters.size()==0) {

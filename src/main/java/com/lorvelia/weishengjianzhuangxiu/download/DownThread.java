@@ -30,7 +30,7 @@ public class DownThread extends Thread {
 	/** 删除线程 */
 	public static final int delect = 2;
 	/** 下载线程状态  定义为 start,stop,delect  */
-	public int downstate = 0;
+	public int downstate = start;
 	public Stack<String> stacks;
 	public boolean isdown = true;
 	private int total;
@@ -92,7 +92,7 @@ public class DownThread extends Thread {
 							conn.setRequestProperty("Connection", "Kepp-Alive");
 							conn.setUseCaches(true);
 							InputStream inStream = null;
-							if (conn.getResponseCode() == 200) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								inStream = conn.getInputStream();
 							}
 							if(inStream==null) continue;

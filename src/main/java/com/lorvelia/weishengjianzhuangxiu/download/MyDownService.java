@@ -176,12 +176,12 @@ public class MyDownService extends Service {
 			DownThread dthd = DownThreadmap.get(downloadCenter
 					.getSingleString());
 			if (dthd != null) {
-				if (dthd.getDownstate() == 0) {
+				if (dthd.getDownstate() == DownThread.start) {
 					return;
 				} else {
-					if (dthd.getDownstate() == 1) {
+					if (dthd.getDownstate() == DownThread.stop) {
 						// 暂停的接着下，不另起线程
-						dthd.setDownstate(0);
+						dthd.setDownstate(DownThread.start);
 						return;
 					}
 				}
@@ -696,11 +696,11 @@ public class MyDownService extends Service {
 				switch (type) {
 				case 1:
 					// 1是暂停
-					dthd.setDownstate(1);// 调整状态
+					dthd.setDownstate(DownThread.stop);// 调整状态
 					break;
 				case 2:
 					// 2 是继续
-					dthd.setDownstate(0);
+					dthd.setDownstate(DownThread.start);
 					break;
 				case 3:
 					// 3是删除项目

@@ -235,7 +235,7 @@ public class ToolUtil {
 	}
 
 	public static void calltelephone(String phonenumber, Context context) {
-		Intent phoneIntent = new Intent("android.intent.action.CALL",
+		Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + phonenumber));
 		context.startActivity(phoneIntent);
 	}
