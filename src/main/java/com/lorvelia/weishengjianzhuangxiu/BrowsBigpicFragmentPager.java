@@ -114,10 +114,10 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 		cacheParams.setMemCacheSizePercent(0.125f); // Set memory cache to 12.5%
 													// of app memory
 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int screenheight = localDisplayMetrics.heightPixels;
-		int screenwidth = localDisplayMetrics.widthPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int screenheight = metrics.heightPixels;
+		int screenwidth = metrics.widthPixels;
 		int longest = screenheight > screenwidth ? screenheight : screenwidth;
 		int longs = longest / 2;
 
@@ -609,16 +609,16 @@ public class BrowsBigpicFragmentPager extends FragmentActivity implements
 
 		} else if (linearLayout.getVisibility() == View.VISIBLE) {
 
-			Animation buttom_in = AnimationUtils.loadAnimation(this, R.anim.push_buttom_out2);
-			Animation top_in = AnimationUtils.loadAnimation(this, R.anim.push_top_out2);
+			Animation buttom_out = AnimationUtils.loadAnimation(this, R.anim.push_buttom_out2);
+			Animation top_out = AnimationUtils.loadAnimation(this, R.anim.push_top_out2);
 
-			linearLayout.setAnimation(buttom_in);
-			relativeLayout.setAnimation(top_in);
+			linearLayout.setAnimation(buttom_out);
+			relativeLayout.setAnimation(top_out);
 
-			buttom_in.setFillAfter(true);
-			buttom_in.start();
-			top_in.setFillAfter(true);
-			top_in.start();
+			buttom_out.setFillAfter(true);
+			buttom_out.start();
+			top_out.setFillAfter(true);
+			top_out.start();
 			RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
 			layoutParams.bottomMargin = -72;
 			linearLayout.setLayoutParams(layoutParams);

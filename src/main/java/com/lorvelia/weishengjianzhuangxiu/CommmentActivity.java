@@ -139,9 +139,9 @@ public class CommmentActivity extends FragmentActivity {
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int screenWidth = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels
+		int longest = metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels
 				: metrics.widthPixels;
-		imageFetcher = new ImageFetcher(this, screenWidth / 2);
+		imageFetcher = new ImageFetcher(this, longest / 2);
 		imageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
 		imageFetcher.setImageFadeIn(false);
 

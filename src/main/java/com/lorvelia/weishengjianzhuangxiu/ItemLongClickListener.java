@@ -23,9 +23,9 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
+	public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position,
 			long arg3) {
-		Object object = arg0.getItemAtPosition(position);
+		Object object = parent.getItemAtPosition(position);
 		if (object instanceof DownloadCenter) {
 			final DownloadCenter downloadCenter = (DownloadCenter) object;
 		

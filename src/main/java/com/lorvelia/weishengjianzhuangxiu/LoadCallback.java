@@ -5,5 +5,5 @@ import com.lorvelia.weishengjianzhuangxiu.bean.Filter;
 import java.util.List;
 
 public interface LoadCallback {
-	public void callback(List<Filter> alldatas, int page);
+	public void callback(List<Filter> alldatas, int type);
 }

@@ -35,9 +35,9 @@ public class MLogoActivity extends Activity {
 			@Override
 			public void onAnimationEnd(Animation arg0) {
 
-				SharedPreferences localSharedPreferences = MLogoActivity.this
+				SharedPreferences preferences = MLogoActivity.this
 						.getSharedPreferences("count", MODE_PRIVATE);
-				localSharedPreferences.getBoolean("count", false);
+				preferences.getBoolean("count", false);
 				Intent intent = new Intent(MLogoActivity.this,
 						MainActivity.class);
 				startActivity(intent);

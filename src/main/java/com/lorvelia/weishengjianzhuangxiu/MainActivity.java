@@ -330,8 +330,8 @@ import org.json.JSONObject;
 			}
 		});
 		String[] strings = getResources().getStringArray(R.array.service);
-		ServiceAdapter filterAdapter = new ServiceAdapter(this,strings);
-		listview.setAdapter(filterAdapter);
+		ServiceAdapter serviceAdapter = new ServiceAdapter(this,strings);
+		listview.setAdapter(serviceAdapter);
 		int location[] = new int[2];
 		zxservicelayout.getLocationOnScreen(location);
 		int w = zxservicelayout.getWidth();

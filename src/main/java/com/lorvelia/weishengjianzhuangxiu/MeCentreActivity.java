@@ -121,7 +121,7 @@ public class MeCentreActivity extends FragmentActivity implements
 			ScreenSwitch.switchActivity(MeCentreActivity.this,
 					To8toLoginActivity.class, null, 1);
 		} else {
-			ScreenSwitch.switchactivity(getParent(), MyDiyActivity.class, null);
+			ScreenSwitch.switchActivity(getParent(), MyDiyActivity.class, null);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class MeCentreActivity extends FragmentActivity implements
 					AakTaskload(0, uid, headurl);
 
 				}
-				ScreenSwitch.switchactivity(getParent(), MyDiyActivity.class,
+				ScreenSwitch.switchActivity(getParent(), MyDiyActivity.class,
 						null);
 				break;
 			case requestCode_dl:

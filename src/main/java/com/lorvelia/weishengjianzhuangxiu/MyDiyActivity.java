@@ -86,13 +86,13 @@ private String spaceid;
 			cacheParams.setMemCacheSizePercent(0.125F);
 			 DisplayMetrics dm = new DisplayMetrics();
 		     getWindowManager().getDefaultDisplay().getMetrics(dm);
-		     int width1 = dm.heightPixels;
-		     int width2 = dm.widthPixels;
+		     int height = dm.heightPixels;
+		     int width = dm.widthPixels;
 		     int maxheight=0;
-		     if(width1>width2){
-		    	 maxheight=width1;
+		     if(height>width){
+		    	 maxheight=height;
 		     }else{
-		    	 maxheight=width2;
+		    	 maxheight=width;
 		     }
 		     int reqWidth=maxheight/2;
 		     imageFetcher = new ImageFetcher(this, reqWidth);

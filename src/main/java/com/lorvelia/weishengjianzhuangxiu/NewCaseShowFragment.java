@@ -387,7 +387,7 @@ public class NewCaseShowFragment extends Fragment implements
 
 							}
 
-							rightmenue.ColorTag1 = true;
+							rightmenue.ColorPartTag = true;
 
 							rightmenue.ColorTag = false;
 
@@ -768,7 +768,7 @@ public class NewCaseShowFragment extends Fragment implements
 
 		case R.id.yuyue:
 
-			ScreenSwitch.switchactivity(getActivity(), YuYueActivity.class,
+			ScreenSwitch.switchActivity(getActivity(), YuYueActivity.class,
 					null);
 
 			break;
@@ -804,7 +804,7 @@ public class NewCaseShowFragment extends Fragment implements
 				Bundle b = new Bundle();
 				b.putString("productid", productid);
 				b.putString("productimg", productimg);
-				ScreenSwitch.switchactivity(getActivity(), BuyActivity.class, b);
+				ScreenSwitch.switchActivity(getActivity(), BuyActivity.class, b);
 
 			}
 
@@ -933,7 +933,7 @@ public class NewCaseShowFragment extends Fragment implements
 					break;
 
 				}
-				rightmenue.ColorTag1 = true;
+				rightmenue.ColorPartTag = true;
 				rightmenue.ColorTag = false;
 				Log.i("osme",
 						"颜色id:" + box.getBox_id());

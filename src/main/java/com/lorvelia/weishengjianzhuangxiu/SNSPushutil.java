@@ -126,7 +126,7 @@ public class SNSPushutil {
 					.addParam("url",
 							"http://www.decor-share.example/mobileapp/xnjz/index.php?controller=share&action=image");
 
-			final String s = picurl;
+			final String uploadedpicurl = picurl;
 			new To8toRequestInterfaceImp().dorequest(paramsters,
 					new To8toResponseListener() {
 
@@ -137,7 +137,7 @@ public class SNSPushutil {
 
 						@Override
 						public void onComplete(JSONObject json, String tag) {
-							sendqqshar(context, content, netshareurl, s, title, mmaps, navimgurl);
+							sendqqshar(context, content, netshareurl, uploadedpicurl, title, mmaps, navimgurl);
 						}
 					}, context, "1");
 			

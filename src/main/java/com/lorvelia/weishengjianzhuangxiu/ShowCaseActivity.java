@@ -85,7 +85,7 @@ public class ShowCaseActivity extends FragmentActivity implements
     private CaseLoader caseloader;
     private ImageView backimagview;
     private ProgressBar mProgressBar;
-    private volatile boolean loadover1;
+    private volatile boolean dataloadover;
     private boolean isnull = true;
     private String singgleString;
     private final float targetHeapUtilization = 0.75f;
@@ -176,12 +176,12 @@ public class ShowCaseActivity extends FragmentActivity implements
                     else
                         oldcase = JsonParserUtils.getInstance().ParseOldCase(json);
                     parseoldcaseimg(oldcase);
-                    loadover1 = true;
+                    dataloadover = true;
                     if (loadover)
                         initoldfragment();
                 } else {
                     newcase = JsonParserUtils.getInstance().parseNewCase(json);
-                    loadover1 = true;
+                    dataloadover = true;
                     parseimgurl(newcase);
                     if (loadover)
                         initnewfragment();
@@ -229,10 +229,10 @@ public class ShowCaseActivity extends FragmentActivity implements
                 mProgressBar.setProgress(bar.Progress);
                 if (mProgressBar.getProgress() == mProgressBar.getMax()) {
                     loadover = true;
-                    if (isnew == CASE_OLD && loadover1) {
+                    if (isnew == CASE_OLD && dataloadover) {
                         initoldfragment();
                         removeMessages(200);
-                    } else if (loadover1) {
+                    } else if (dataloadover) {
                         initnewfragment();
                         removeMessages(200);
 
@@ -276,19 +276,19 @@ public class ShowCaseActivity extends FragmentActivity implements
                 byte[] buffer = new byte[1024];
                 InputStream input = new FileInputStream(file);
                 int length = 0;
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 while ((length = input.read(buffer)) != -1) {
-                    sb.write(buffer, 0, length);
+                    out.write(buffer, 0, length);
                 }
-                JSONObject jb = new JSONObject(sb.toString());
+                JSONObject jb = new JSONObject(out.toString());
                 if (isnew == CASE_NEW) {
                     newcase = JsonParserUtils.getInstance().parseNewCase(jb);
                     parseimgurl(newcase);
-                    loadover1 = true;
+                    dataloadover = true;
                     handler.sendEmptyMessage(3);
                 } else {
                     oldcase = JsonParserUtils.getInstance().ParseOldCase(jb);
-                    loadover1 = true;
+                    dataloadover = true;
                     handler.sendEmptyMessage(3);
                 }
                 if (To8toApplication.aesencode) {

@@ -46,8 +46,8 @@ public class ShowCaseNewRightMenue extends Fragment {
 	 * 是否为颜色面板模式*/
 	boolean ColorTag ;
 	/**
-	 * 是否为颜色面板模式*/
-	boolean ColorTag1 ;
+	 * 是否为颜色组件*/
+	boolean ColorPartTag ;
 	/**
 	 * 颜色分类列表*/
 	private List<ColorGroup> colorgroups;
@@ -139,7 +139,7 @@ public class ShowCaseNewRightMenue extends Fragment {
 			if(ColorTag)
 				return colorgroups.get(groupPosition).getColors();
 			else
-				if(ColorTag1)
+				if(ColorPartTag)
 					return null;
 					else
 			return factorys.get(groupPosition).getGoods().get(childPosition);
@@ -155,7 +155,7 @@ public class ShowCaseNewRightMenue extends Fragment {
 			if(ColorTag)
 				return colorgroups.get(groupPosition).getColors().size();
 			else
-				if(ColorTag1)
+				if(ColorPartTag)
 					return 0;
 				else
 			return factorys.get(groupPosition).getGoods().size();
@@ -179,7 +179,7 @@ public class ShowCaseNewRightMenue extends Fragment {
 					convertView.findViewById(R.id.selectag).setVisibility(View.INVISIBLE);
 			}else
 			{
-				if(ColorTag1){
+				if(ColorPartTag){
 					convertView = inflater.inflate(R.layout.showcase_rightmenue_item, null);
 					
 					if((groupPosition+"_"+childPosition).equals(seletedtag))
@@ -228,7 +228,7 @@ public class ShowCaseNewRightMenue extends Fragment {
 
 		@Override
 		public Object getGroup(int groupPosition) {// 获得某个父项
-			return ColorTag ?	colorgroups.get(groupPosition) :ColorTag1?	colorgroups.get(groupPosition): factorys.get(groupPosition) ;
+			return ColorTag ?	colorgroups.get(groupPosition) :ColorPartTag?	colorgroups.get(groupPosition): factorys.get(groupPosition) ;
 		}
 
 		@Override
@@ -304,19 +304,19 @@ public class ShowCaseNewRightMenue extends Fragment {
 							if(replacetype==0){
 								if(rpcer.getIscolor()==1){//如果是颜色组件
 								updateProductList(sb.getFactorys());
-								ColorTag1=true;
+								ColorPartTag=true;
 								ColorTag =true;
 								if (colorgroups == null) {
 									colorgroups = JsonParserUtils.getInstance().Parsecolor(getActivity());
 								}
-									Log.i("osme"," 容器:"+sb.getBox_name()+"换颜色"+ColorTag1);
+									Log.i("osme"," 容器:"+sb.getBox_name()+"换颜色"+ColorPartTag);
 									colorboxid=rpcer.getBoxid();
 									colorsubbox=sb;
 									switchbiz=false;
 								}
 								if(rpcer.getIs_paper()==1){
 									updateProductList(sb.getFactorys());
-									ColorTag1=false;
+									ColorPartTag=false;
 									ColorTag =false;
 									switchbiz=true;
 									colorboxid=rpcer.getBoxid();
@@ -324,7 +324,7 @@ public class ShowCaseNewRightMenue extends Fragment {
 								if(rpcer.getIs_paper()!=1&&rpcer.getIscolor()!=1)
 								{
 									switchbiz=false;
-								ColorTag1=false;
+								ColorPartTag=false;
 								ColorTag =false;
 								updateProductList(sb.getFactorys());
 								}
@@ -333,15 +333,15 @@ public class ShowCaseNewRightMenue extends Fragment {
 							{//自由拼接
 								if(rpcer.getIscolor()==1){
 									updateProductList(sb.getFactorys());
-									ColorTag1=true;
+									ColorPartTag=true;
 									ColorTag =true;
-										Log.i("osme"," 容器:"+sb.getBox_name()+"换颜色"+ColorTag1);
+										Log.i("osme"," 容器:"+sb.getBox_name()+"换颜色"+ColorPartTag);
 										colorboxid=rpcer.getBoxid();
 										switchbiz=false;
 											}else
 												{
 													switchbiz=false;
-													ColorTag1=false;
+													ColorPartTag=false;
 													ColorTag =false;
 													updateProductList(sb.getFactorys());
 												}
@@ -357,7 +357,7 @@ public class ShowCaseNewRightMenue extends Fragment {
 			@Override//切换一级目录事件
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				if(ColorTag1)
+				if(ColorPartTag)
 					{//换颜色时
 						Goods gd =null;
 						if(colorsubbox!=null && colorsubbox.getFactorys()!=null && !colorsubbox.getFactorys().isEmpty() && colorsubbox.getFactorys().size()<=groupPosition)
@@ -508,7 +508,7 @@ public void onResume() {
 	public void updateProductList(List<Factory> mfactorys)
 	{
 		ColorTag=false;
-		ColorTag1=false;
+		ColorPartTag=false;
 		if(factorys!=null){
 			factorys.clear();
 			factorys.addAll(mfactorys);}

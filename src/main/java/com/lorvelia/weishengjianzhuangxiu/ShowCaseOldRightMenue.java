@@ -105,19 +105,19 @@ public class ShowCaseOldRightMenue extends Fragment {
 		      listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
-				 Part p = mparts.get(arg2);
+				 Part p = mparts.get(position);
 				 menueslist = p.getMenus();
 				 pindex = p.getOrdernum();
 				 ColorTag = false;
-				 if (mparts.get(arg2).getReplacetype().equals("0")) {
+				 if (mparts.get(position).getReplacetype().equals("0")) {
 					showColorGroups(getActivity());
 				 }
 				 switchView(expandview, listview);
 				 expandadpater.notifyDataSetChanged();
-			     mOldCaseShowFragment.touchPartIndex=Integer.parseInt(mparts.get(arg2).getOrdernum());			
+			     mOldCaseShowFragment.touchPartIndex=Integer.parseInt(mparts.get(position).getOrdernum());			
 			}
 		});
 		expandview.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

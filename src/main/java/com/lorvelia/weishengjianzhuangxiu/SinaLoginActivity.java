@@ -120,14 +120,14 @@ public class SinaLoginActivity extends Activity {
     class sinalauthlisener implements WeiboAuthListener {
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
-            Log.i("osme", arg0.getMessage() + "");
+        public void onWeiboException(WeiboException e) {
+            Log.i("osme", e.getMessage() + "");
             loginerror("");
         }
 
         @Override
-        public void onError(WeiboDialogError arg0) {
-            Log.i("osme", arg0.getMessage() + "");
+        public void onError(WeiboDialogError e) {
+            Log.i("osme", e.getMessage() + "");
             loginerror("");
         }
 
@@ -184,7 +184,7 @@ public class SinaLoginActivity extends Activity {
         }
     }
 
-    public void loginerror(String isbind) {
+    public void loginerror(String info) {
         setResult(2);
         finish();
     }

@@ -155,17 +155,17 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 		});
 		mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// positions are shifted by the pull-to-refresh header; ignore header and footer rows
-				if (arg2 - 1 < 0 || arg2 - 1 >= data.size()) {
+				if (position - 1 < 0 || position - 1 >= data.size()) {
 					return;
 				}
 				Bundle bundle = new Bundle();
-				SpacePartJZ dz=data.get(arg2-1);
+				SpacePartJZ dz=data.get(position-1);
 				String vid=dz.getVrid();
 				String isnew = dz.getIsnew();
-				bundle.putString("isnew", data.get(arg2-1).getIsnew());
+				bundle.putString("isnew", data.get(position-1).getIsnew());
 				bundle.putString("vrid", vid);
 				String s="http://pics.example/pic/vr/iphonepic_"+dz.getVrid()+".png";
 				String mtitle = dz.getTitle();
@@ -297,21 +297,21 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 		poptwindow.update();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				if (type == LoadConfigApi.STYLE) {
-					styleid = styleFilters.get(arg2).getId();
+					styleid = styleFilters.get(position).getId();
 					reload();
 					poptwindow.dismiss();
-					stylename.setText(styleFilters.get(arg2).getName());
+					stylename.setText(styleFilters.get(position).getName());
 				} else {
 					if (type == LoadConfigApi.PART) {
-						partid = rightFilters.get(arg2).getId();
+						partid = rightFilters.get(position).getId();
 					}
 					if (type == LoadConfigApi.HOUSE_TYPE) {
-						housetypeid = rightFilters.get(arg2).getId();
+						housetypeid = rightFilters.get(position).getId();
 					}
-					housetypename.setText(rightFilters.get(arg2).getName());
+					housetypename.setText(rightFilters.get(position).getName());
 					reload();
 					poptwindow.dismiss();
 				}

@@ -200,7 +200,7 @@ public class To8toApplication extends Application {
 	}
 	public static User user;
 
-	public static User getUser_2() {
+	public static User getLoginUser() {
 		if(null==user){
 			user=new User();
 		}

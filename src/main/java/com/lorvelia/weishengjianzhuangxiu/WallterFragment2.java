@@ -102,8 +102,8 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 		staggeredGridView = (StaggeredGridView) view
 				.findViewById(R.id.staggeredGridView1);
 		staggeredGridView.setDrawSelectorOnTop(false);
-		TextView texttext = new TextView(getActivity());
-		staggeredGridView.addView(texttext);
+		TextView textView = new TextView(getActivity());
+		staggeredGridView.addView(textView);
 		loadingTextview = (TextView) view.findViewById(R.id.loading);
 		staggeredGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
@@ -318,20 +318,20 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long arg3) {
 					if (type==LoadConfigApi.STYLE) {
-						styleid = styleFilters.get(arg2).getId();
+						styleid = styleFilters.get(position).getId();
 						reload();
 						poptwindow.dismiss();
-						stylename.setText(styleFilters.get(arg2).getName());
+						stylename.setText(styleFilters.get(position).getName());
 					}else {
 						if (type==LoadConfigApi.PART) {
-							partid=rightFilters.get(arg2).getId();
+							partid=rightFilters.get(position).getId();
 						}
 						if (type==LoadConfigApi.HOUSE_TYPE) {
-							housetypeid=rightFilters.get(arg2).getId();
+							housetypeid=rightFilters.get(position).getId();
 						}
-						housetypename.setText(rightFilters.get(arg2).getName());
+						housetypename.setText(rightFilters.get(position).getName());
 						reload();
 						poptwindow.dismiss();
 					}

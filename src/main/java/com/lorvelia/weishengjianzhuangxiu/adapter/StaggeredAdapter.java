@@ -19,9 +19,9 @@ import java.util.List;
 public class StaggeredAdapter extends BaseAdapter {
 	private List<Xiaoguotu> xiaoguotus;
 ImageFetcher mImageFetcher;
-	public StaggeredAdapter(Context context,ImageFetcher f,List<Xiaoguotu> xiaoguotus){
+	public StaggeredAdapter(Context context,ImageFetcher imageFetcher,List<Xiaoguotu> xiaoguotus){
 		this.xiaoguotus=xiaoguotus;
-		mImageFetcher=f;
+		mImageFetcher=imageFetcher;
 	}
 	
 		
@@ -61,8 +61,8 @@ ImageFetcher mImageFetcher;
 		return xiaoguotus.size();
 	}
 
-	public Object getItem(int arg0) {
-		return xiaoguotus.get(arg0);
+	public Object getItem(int position) {
+		return xiaoguotus.get(position);
 	}
 
 	public long getItemId(int position) {

@@ -125,9 +125,9 @@ public class MyDownService extends Service {
 						"SingleString=?", new String[] { SingleString1 });
 				database.close();
 				if (xiugai > 0) {
-					Intent localIntent = new Intent(Confing.downprogress);
-					localIntent.putExtra("type", 0);
-					To8toApplication.getInstance().sendBroadcast(localIntent);
+					Intent refreshIntent = new Intent(Confing.downprogress);
+					refreshIntent.putExtra("type", 0);
+					To8toApplication.getInstance().sendBroadcast(refreshIntent);
 				}
 				Bars.remove(SingleString1);
 				DownThreadmap.remove(SingleString1);
@@ -710,9 +710,9 @@ public class MyDownService extends Service {
 					database.delete("downloadcenter", "SingleString=?",
 							new String[] { SingleString });
 					database.close();
-					Intent localIntent = new Intent(Confing.downprogress);
-					localIntent.putExtra("type", 0);
-					To8toApplication.getInstance().sendBroadcast(localIntent);// 通知adapter刷新
+					Intent refreshIntent = new Intent(Confing.downprogress);
+					refreshIntent.putExtra("type", 0);
+					To8toApplication.getInstance().sendBroadcast(refreshIntent);// 通知adapter刷新
 					break;
 				}
 			}

@@ -182,9 +182,9 @@ public class JsonParserUtils {
 
 	public ProductDetaile ParseProductDetaile(JSONObject json) {
 		ProductDetaile pd=null;
-		JSONObject jsonArray;
+		JSONObject content;
 		try {
-			jsonArray = json.getJSONObject(CONTENT);
+			content = json.getJSONObject(CONTENT);
 		} catch (Exception e) {
 			return pd;
 		}
@@ -194,10 +194,10 @@ public class JsonParserUtils {
 		Gson mGson = mGsonBuilder.create();
 		Type type = new TypeToken<ProductDetaile>() {
 		}.getType();
-		if(jsonArray==null||"".equals(jsonArray)){
+		if(content==null||"".equals(content)){
 			mProductDetaile=null;
 		}else{
-			mProductDetaile = mGson.fromJson(jsonArray.toString(), type);
+			mProductDetaile = mGson.fromJson(content.toString(), type);
 		}
 		return mProductDetaile;
 	}
@@ -307,14 +307,14 @@ public class JsonParserUtils {
 			byte[] buffer = new byte[1024];
 			int length = -1;
 			InputStream input = context.getAssets().open("color.txt");
-			ByteArrayOutputStream sb = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			while ((length = input.read(buffer)) != -1) {
 
-				sb.write(buffer, 0, length);
+				out.write(buffer, 0, length);
 			}
 			input.close();
 			JSONObject object;
-			object = new JSONObject(sb.toString());
+			object = new JSONObject(out.toString());
 			JSONArray jary = object.getJSONArray("colorgroups");
 			GsonBuilder mGsonBuilder = new GsonBuilder();
 			mGsonBuilder.excludeFieldsWithoutExposeAnnotation();

@@ -32,10 +32,6 @@ public class ScreenSwitch {
 		activity.overridePendingTransition(R.anim.push_right_in2, 0);
 	}
 
-	public static void switchactivity(Activity activity, Class<?> cls, Bundle bundle) {
-		switchActivity(activity, cls, bundle);
-	}
-
 	public static void finish(Activity activity) {
 		activity.finish();
 		activity.overridePendingTransition(0, R.anim.push_right_out2);

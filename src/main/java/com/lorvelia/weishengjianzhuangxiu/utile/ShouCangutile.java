@@ -129,10 +129,10 @@ public class ShouCangutile {
 		return xiaotuotus;
 	}
 
-	public void deletexiaoguotu(Xiaoguotu url) {
+	public void deletexiaoguotu(Xiaoguotu xiaoguotu) {
 		database.open();
 		database.delete("to8to_tuku", "filename=?",
-				new String[] { url.getFilename() });
+				new String[] { xiaoguotu.getFilename() });
 		database.close();
 	}
 

@@ -253,17 +253,17 @@ public class ToolUtil {
 	 * @throws IOException
 	 */
 	public String getStringByInpuStream(InputStream input) throws IOException {
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] data = new byte[1024];
 		while (true) {
 			int lenth = input.read(data);
 			if (lenth != -1)
-				sb.write(data, 0, lenth);
+				out.write(data, 0, lenth);
 			else
 				break;
 		}
 		input.close();
-		return sb.toString();
+		return out.toString();
 	}
 
 	/**

@@ -85,12 +85,12 @@ public class ScaleMoveImageView extends ImageView {
 		super(context);
 	}
 
-	public ScaleMoveImageView(Context context, int leftoff, List<Scene> scenes2,int h_points,int spwith,float scales,int screenwith) {
+	public ScaleMoveImageView(Context context, int leftoff, List<Scene> scenes,int screenheight,int displaywith,float scales,int screenwith) {
 		super(context);
 		this.leftoff = leftoff;
-		this.scenes = scenes2;
-		this.screen_height = h_points;
-		this.dispaly_with= spwith;
+		this.scenes = scenes;
+		this.screen_height = screenheight;
+		this.dispaly_with= displaywith;
 		this.scale = scales;
 		this.screen_with = screenwith;
 		locations = new HashMap<Float, Integer>();
