@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Jobs 11, 15, 21: account login, the 我的 tab and my rooms. */
+/** Account login, the 我的 tab and my rooms. */
 public class AccountTest extends AppTest {
 
 	/** Hands the finished activity's result back to the caller that started it. */
@@ -181,7 +181,7 @@ public class AccountTest extends AppTest {
 		returnResult(me, login);
 		waitFor(() -> "测试用户".equals(text(me, R.id.tv_user_name)));
 		assertEquals(".MyDiyActivity", next(me));
-		assertEquals(null, next(me));
+		assertNull(next(me));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public abstract class AppTest {
 		// native graphics looks up its NIO classes once: let the main thread do it, not a picture loader
 		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
 				.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** A download thread outlives its test and would report into the next one: stop it. */

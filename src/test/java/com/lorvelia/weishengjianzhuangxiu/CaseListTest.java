@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Jobs 7 and 8: the 体验馆 case list (SpaceCaseActivity, JZAdapter) and case comments (PingLunActivity). */
+/** The 体验馆 case list (SpaceCaseActivity, JZAdapter) and case comments (PingLunActivity). */
 public class CaseListTest extends AppTest {
 
 	static SpaceCaseActivity cases(MainActivity main) {

@@ -184,7 +184,7 @@ public class CaseViewerTest extends AppTest {
 		ActivityController<ShowCaseActivity> first = Robolectric.buildActivity(ShowCaseActivity.class,
 				shadowOf((android.app.Activity) main).getNextStartedActivity()).setup();
 		shown(first.get());
-		first.pause().stop().destroy(); // its receiver went on to build the room in the closed viewer
+		first.pause().stop().destroy(); // its receiver must not build the room in the closed viewer
 		StartTest.caseList(main).performItemClick(null, 1, 1);
 		shown(openNext(main));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -230,7 +231,7 @@ public class DownloadTest extends AppTest {
 
 	@Test
 	public void downloadCentreWorksOnTheDatabaseOfTheFirstVersion() {
-		SQLiteDatabase old = app().openOrCreateDatabase(MessageColumn.DB_NAME, 0, null);
+		SQLiteDatabase old = app().openOrCreateDatabase(MessageColumn.DB_NAME, Context.MODE_PRIVATE, null);
 		old.execSQL("CREATE TABLE to8to_tuku (id INTEGER PRIMARY KEY AUTOINCREMENT,width varchar,height varchar,filename varchar,filenames varchar)");
 		old.execSQL(MessageColumn.CREATE_TABLE_SQL_HUXING);
 		old.execSQL(MessageColumn.CREATE_TABLE_SQL_DOWNLOADCENTER);

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 and 20: 更多设置 (SetActivity, AboutUsActivity, MoreAppActivity) and the other apps (OtherApp). */
+/** 更多设置 (SetActivity, AboutUsActivity, MoreAppActivity) and the other apps (OtherApp). */
 public class SettingsTest extends AppTest {
 
 	@Test

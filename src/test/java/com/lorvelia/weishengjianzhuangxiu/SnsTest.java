@@ -50,7 +50,7 @@ import stubserver.StubServer;
 import weibo.sdk.android.api.FriendshipsAPI;
 import weibo.sdk.android.api.StatusesAPI;
 
-/** Jobs 16, 17, 18: QQ and Sina login and binding, sharing. */
+/** QQ and Sina login and binding, sharing. */
 public class SnsTest extends AppTest {
 
 	@Before

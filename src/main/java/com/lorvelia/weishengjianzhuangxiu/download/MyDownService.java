@@ -144,13 +144,13 @@ public class MyDownService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (database == null) {// 再次启动时不重复注册
-		database = new Database(To8toApplication.getInstance());
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(Confing.downloadBroadcast);
-		registerReceiver(broadcastReceiver, filter);
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("onClick");
-		registerReceiver(receiver, filter2);
+			database = new Database(To8toApplication.getInstance());
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(Confing.downloadBroadcast);
+			registerReceiver(broadcastReceiver, filter);
+			IntentFilter filter2 = new IntentFilter();
+			filter2.addAction("onClick");
+			registerReceiver(receiver, filter2);
 		}
 		loadCache();
 		return super.onStartCommand(intent, flags, startId);
