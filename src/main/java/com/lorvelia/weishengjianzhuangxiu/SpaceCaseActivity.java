@@ -99,6 +99,7 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 		new_hotbtn = (Button) this.findViewById(R.id.btn_right);
 		new_hotbtn.setOnClickListener(this);
 		new_hotbtn.setBackgroundResource(R.drawable.newdd);
+		new_hotbtn.setText("最新");
 		stylelayout = (LinearLayout) findViewById(R.id.stylelayout);
 		housetypelayout = (LinearLayout) findViewById(R.id.houselayout);
 		stylelayout.setOnClickListener(this);
@@ -208,9 +209,11 @@ public class SpaceCaseActivity extends  FragmentActivity implements View.OnClick
 			if (hot_new == 0) {
 				hot_new = 1;
 				new_hotbtn.setBackgroundResource(R.drawable.hott);
+				new_hotbtn.setText("最热");
 				reload();
 			} else {
 				new_hotbtn.setBackgroundResource(R.drawable.newdd);
+				new_hotbtn.setText("最新");
 				hot_new = 0;
 				reload();
 			}

@@ -80,8 +80,10 @@ public class CaseListTest extends AppTest {
 		assertEquals("2", text(first, R.id.pinglunumber));
 		click(cases, R.id.btn_right);
 		waitFor(() -> shown(list).get(0).equals("欧式卫生间14"));
+		assertEquals("最热", text(cases, R.id.btn_right));
 		click(cases, R.id.btn_right);
 		waitFor(() -> shown(list).get(0).equals("现代简约卫生间01"));
+		assertEquals("最新", text(cases, R.id.btn_right));
 		filter(cases, R.id.stylelayout, 2);
 		waitFor(() -> shown(list).size() == 3);
 		assertEquals("[中式卫生间02, 中式卫生间13, 中式卫生间24]", shown(list).toString());

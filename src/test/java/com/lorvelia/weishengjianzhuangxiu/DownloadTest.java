@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.lorvelia.weishengjianzhuangxiu.bean.DownloadCenter;
 import com.lorvelia.weishengjianzhuangxiu.db.MessageColumn;
@@ -113,6 +114,7 @@ public class DownloadTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(bar(m[0]).getProgress() <= 1);
 		assertEquals(1, list(m[0], R.id.downling_lv).getCount());
+		assertEquals("开始", ((TextView) list(m[0], R.id.downling_lv).getChildAt(0).findViewById(R.id.btn_tab)).getText());
 		list(m[0], R.id.downling_lv).getChildAt(0).findViewById(R.id.btn_tab).performClick();
 		waitFor(() -> list(m[0], R.id.downover_lv).getCount() == 1);
 		assertEquals(0, list(m[0], R.id.downling_lv).getCount());

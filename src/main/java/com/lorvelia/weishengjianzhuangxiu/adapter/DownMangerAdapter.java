@@ -34,7 +34,7 @@ public class DownMangerAdapter extends BaseAdapter {
 
 	public static class Model {
 		public ProgressBar bar;
-		public ImageView btn_tab;
+		public TextView btn_tab;
 		public LinearLayout pro_layout;
 		public ImageView img;
 		public TextView title;
@@ -140,7 +140,7 @@ public class DownMangerAdapter extends BaseAdapter {
 			model.pro_layout = (LinearLayout) convertView
 					.findViewById(R.id.pro_layout);
 			model.bar = (ProgressBar) convertView.findViewById(R.id.progressbar);
-			model.btn_tab = (ImageView) convertView.findViewById(R.id.btn_tab);
+			model.btn_tab = (TextView) convertView.findViewById(R.id.btn_tab);
 
 			convertView.setTag(model);
 		} else {
@@ -155,6 +155,7 @@ public class DownMangerAdapter extends BaseAdapter {
 		boolean stop = stops.contains(downloadCenter.getSingleString());
 		model.btn_tab.setTag(stop ? "0" : "1");
 		model.btn_tab.setBackgroundResource(stop ? R.drawable.btn_select_start : R.drawable.btn_select_stop);
+		model.btn_tab.setText(stop ? "开始" : "暂停");
 		model.btn_tab.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -162,6 +163,7 @@ public class DownMangerAdapter extends BaseAdapter {
 				String type = (String) v.getTag();
 				if ("1".equals(type)) {// 下载状态
 					v.setBackgroundResource(R.drawable.btn_select_start);
+					((TextView) v).setText("开始");
 					v.setTag("0");
 					stops.add(downloadCenter.getSingleString());
 					Intent intent = new Intent("onClick");
@@ -186,6 +188,7 @@ public class DownMangerAdapter extends BaseAdapter {
 					
 				} else {
 					v.setBackgroundResource(R.drawable.btn_select_stop);
+					((TextView) v).setText("暂停");
 					v.setTag("1");
 					stops.remove(downloadCenter.getSingleString());
 					Intent intent = new Intent("onClick");
