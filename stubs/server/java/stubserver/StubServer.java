@@ -78,7 +78,8 @@ public class StubServer {
 		return tls;
 	}
 
-	private static void serve(Socket s) {
+	/** Answers one request on the socket (a test may hold a request and have it answered late). */
+	public static void serve(Socket s) {
 		try (Socket plain = s) {
 			s.setSoTimeout(30000);
 			InputStream in = s.getInputStream();

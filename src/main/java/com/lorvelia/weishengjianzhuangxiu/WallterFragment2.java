@@ -194,6 +194,9 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 					new To8toResponseListener() {
 						@Override
 						public void onException(Exception e,final String tag) {
+							if (getActivity() == null) {
+								return;
+							}
 							Log.i("osme", e.getMessage() + "Exception");
 							Toast.makeText(getActivity(), "网络不佳", 1500).show();
 							isloading = false;
@@ -208,6 +211,9 @@ public class WallterFragment2 extends Fragment implements View.OnClickListener{
 
 						@Override
 						public void onComplete(JSONObject json, final String tag) {
+							if (getActivity() == null) {
+								return;
+							}
 							isloading = false;
 							JSONArray jobb = null;
 							try {

@@ -30,8 +30,13 @@ import com.lorvelia.weishengjianzhuangxiu.bean.Comment;
 import com.lorvelia.weishengjianzhuangxiu.utile.Confing;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 public class GalleryTest extends AppTest {
 	static MainActivity main;
@@ -101,16 +107,35 @@ public class GalleryTest extends AppTest {
 	}
 
 	@Test
-	public void hotTabShowsItsOwnPageAndARecreatedGalleryLoadsPictures() {
+	public void hotTabShowsItsOwnPageAndARecreatedGalleryLoadsPictures() throws Exception {
 		WallterPicActivity g = gallery();
 		click(g, R.id.hot);
 		ViewPager pager = (ViewPager) g.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
 		View hot = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView();
 		waitFor(() -> ((StaggeredGridView) hot.findViewById(R.id.staggeredGridView1)).getChildCount() == 31);
-		ActivityController<WallterPicActivity> c = Robolectric.buildActivity(WallterPicActivity.class).setup().recreate();
-		waitFor(() -> shown(c.get()) == 30 && ((ImageView) grid(c.get()).getChildAt(1).findViewById(R.id.wallteritem)).getDrawable() != null);
-		click(c.get(), R.id.refresh);
+		CompletableFuture<Void> recreated = new CompletableFuture<Void>();
+		try (ServerSocket late = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			// every request waits here until the gallery was recreated; then the server stand-in answers it
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = late.accept();
+						recreated.thenRunAsync(() -> StubServer.serve(s));
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			System.setProperty("http.proxyPort", String.valueOf(late.getLocalPort()));
+			ActivityController<WallterPicActivity> c = Robolectric.buildActivity(WallterPicActivity.class).setup().recreate();
+			recreated.complete(null);
+			answered(); // the first gallery's page is answered too, after it left its activity
+			waitFor(() -> shown(c.get()) == 30 && ((ImageView) grid(c.get()).getChildAt(1).findViewById(R.id.wallteritem)).getDrawable() != null);
+			click(c.get(), R.id.refresh);
+			assertEquals(View.GONE, c.get().findViewById(R.id.refresh).getVisibility());
+			waitFor(() -> c.get().findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+			assertEquals(30, shown(c.get()));
+		}
 	}
 
 	@Test
