@@ -268,7 +268,7 @@ public class ShowCaseActivity extends FragmentActivity implements
     public boolean getFile(String vrd, Handler handler) {
         boolean isfine = false;
         File file = new File(Utils.getDiskCacheDir(this), vrid + ".ini");
-        if (file.exists()) {
+        if (file.exists()) synchronized (AESUtils.class) { // 与 MyDownService 共用一把锁：两处都原地解密同一个文件
             if (To8toApplication.aesencode) {
                 AESUtils.FastEncrypt(file);
             }

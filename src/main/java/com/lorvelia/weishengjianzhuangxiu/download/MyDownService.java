@@ -212,13 +212,16 @@ public class MyDownService extends Service {
 										vrid + ".ini");
 								// 异常处理：读取本地缓存的数据
 								try {
-									if (To8toApplication.aesencode && file.exists()) {
-										AESUtils.FastEncrypt(file);
-									}
-									InputStream in = new FileInputStream(file);
-									String ini = getStringByInpuStream(in);
-									if (To8toApplication.aesencode) {
-										AESUtils.FastEncrypt(file);
+									String ini;
+									synchronized (AESUtils.class) { // 与 ShowCaseActivity.getFile 共用一把锁：两处都原地解密同一个文件
+										if (To8toApplication.aesencode && file.exists()) {
+											AESUtils.FastEncrypt(file);
+										}
+										InputStream in = new FileInputStream(file);
+										ini = getStringByInpuStream(in);
+										if (To8toApplication.aesencode) {
+											AESUtils.FastEncrypt(file);
+										}
 									}
 									JSONObject json = new JSONObject(ini);
 									if (Integer.parseInt(tag) == 0) {
