@@ -131,7 +131,7 @@ public class GalleryTest extends AppTest {
 			recreated.complete(null);
 			answered(); // the first gallery's page is answered too, after it left its activity
 			waitFor(() -> shown(c.get()) == 30 && ((ImageView) grid(c.get()).getChildAt(1).findViewById(R.id.wallteritem)).getDrawable() != null);
-			click(c.get(), R.id.refresh);
+			c.get().findViewById(R.id.refresh).performClick();
 			assertEquals(View.GONE, c.get().findViewById(R.id.refresh).getVisibility());
 			waitFor(() -> c.get().findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
 			assertEquals(30, shown(c.get()));
