@@ -465,9 +465,7 @@ public class ShowCaseActivity extends FragmentActivity implements
         IntentFilter countActionFilter = new IntentFilter(Confing.downprogress);
         try {
             registerReceiver(mDownLoadReceiver, countActionFilter);
-            if (mDownLoadReceiver != null) {
-                isnull = false;
-            }
+            isnull = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
